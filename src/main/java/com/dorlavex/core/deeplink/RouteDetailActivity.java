@@ -270,10 +270,6 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
 
         TextView tvTitle = (TextView) findViewById(R.id.labelRoute);
         mCheckBoxIsFavorite = (CheckBox) findViewById(R.id.checkbox_star_route_detail);
-        // The listener is attached before updateCheckFavorite calls setChecked, so opening a stop
-        // that is already a favourite fires it with isChecked true and putFavorites runs again for
-        // the same item.
-        mCheckBoxIsFavorite.setOnCheckedChangeListener(checkBoxStarListener);
 
         mMapRouteButton = (ImageButton) findViewById(R.id.imageButtonRouteDetail);
         mMapRouteButton.setOnClickListener(mapRouteButtonListener);
@@ -299,6 +295,9 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
         imageViewRoute.setImageBitmap(done1);
 
         updateCheckFavorite(route, stop, direction);
+        // Attached after updateCheckFavorite sets the stored state, so only the user's taps store
+        // or delete the favorite, and a renamed favorite keeps its name.
+        mCheckBoxIsFavorite.setOnCheckedChangeListener(checkBoxStarListener);
 
         mMapMaximize.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -203,7 +203,7 @@ public abstract class TheBaseContentProvider extends ContentProvider {
             //-------- STOPS ------------
 
             case STOPS_AT_DIRECTION: {
-                cursor = getCursorForStops_AT_direction(uri, projection, selection);
+                cursor = getCursorForStops_AT_direction(uri, projection, selection, selectionArgs);
                 break;
             }
 
@@ -415,7 +415,8 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 
     //-----  query from stops tables with join query on "directions_stops" table
     // the direction id is the second path segment
-    private Cursor getCursorForStops_AT_direction(Uri uri, String[] projection, String selection) {
+    private Cursor getCursorForStops_AT_direction(Uri uri, String[] projection, String selection,
+                                                  String[] selectionArgs) {
         L.log();
         String directionId = uri.getPathSegments().get(1);
         StringBuilder projectionStopsAtDirection = new StringBuilder();
@@ -434,6 +435,11 @@ public abstract class TheBaseContentProvider extends ContentProvider {
         }
 
         String[] andSelectionArgumentsInWhere = {directionId};
+        if (selectionArgs != null) {
+            for (String arg : selectionArgs) {
+                andSelectionArgumentsInWhere = appendSelectionArg(andSelectionArgumentsInWhere, arg);
+            }
+        }
         String andSelection = " AND ";
         if (selection == null) {
             andSelection = "";

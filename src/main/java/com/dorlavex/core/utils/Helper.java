@@ -568,7 +568,7 @@ public class Helper {
             directionName = "west";
         } else if (initialDirectionName.matches("(?i).*?\\b(clockwis).*") || directionTitle.matches("(?i).*?\\b(clockwis).*")) {
             directionName = "clockwise";
-        } else if (initialDirectionName.matches("(?i).*?\\b(kounterc).*") || directionTitle.matches("(?i).*?\\b(kounterc).*")) {
+        } else if (initialDirectionName.matches("(?i).*?\\b(counterc).*") || directionTitle.matches("(?i).*?\\b(counterc).*")) {
             directionName = "counterclockwise";
         }
         return directionName;

@@ -117,7 +117,7 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
             Toast.makeText(this, R.string.you_are_not_connected_to_the_internet, Toast.LENGTH_SHORT).show();
         }
 
-        String agencyTag = getString(R.string.settings_default_agency_value_readable);
+        String agencyTag = getString(R.string.settings_default_agency_value);
 
         // The map-ready callback reads this field. Callbacks arrive later on the main thread,
         // after this assignment.
@@ -248,7 +248,9 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
                     }
 
                 });
-                // First vehicle load. Later loads are driven by onComplete above.
+                // First vehicle load, now that the helper has the map. Later loads are driven by
+                // onComplete above.
+                loadVehicleLocationHelper.setMap(map);
                 loadVehicleLocationHelper.runnow();
             }
         });

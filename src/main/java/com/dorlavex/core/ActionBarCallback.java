@@ -1,0 +1,5 @@
+package com.dorlavex.core;
+
+public interface ActionBarCallback {
+    void setActionBarTitle(String title);
+}

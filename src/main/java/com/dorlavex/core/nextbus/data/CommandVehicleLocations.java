@@ -1,0 +1,79 @@
+package com.dorlavex.core.nextbus.data;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * answer of the vehicleLocations command: the vehicles of a route and the server time to pass as
+ * t on the next call
+ */
+@Root(name = "body", strict = false)
+public class CommandVehicleLocations {
+
+    @ElementList(inline = true, required = false, entry = "vehicle")
+    private List<Vehicle> mVehicles;
+
+    @Element(name = "lastTime", required = false)
+    private LastTime mLastTime;
+
+    @Element(name = "Error", required = false)
+    private Error mError;
+
+    public List<Vehicle> getVehicles() {
+        if (mVehicles == null) mVehicles = new ArrayList<>();
+        return mVehicles;
+    }
+
+    /** epoch ms of the answer, null when the feed sent none */
+    public String getLastTime() {
+        return mLastTime == null ? null : mLastTime.mTime;
+    }
+
+    public Error getError() {
+        return mError;
+    }
+
+    @Root(name = "lastTime", strict = false)
+    public static class LastTime {
+        @Attribute(name = "time", required = false)
+        private String mTime;
+    }
+
+    /** {@code <vehicle id routeTag dirTag lat lon secsSinceReport predictable heading speedKmHr/>} */
+    @Root(name = "vehicle", strict = false)
+    public static class Vehicle {
+        @Attribute(name = "id", required = false)
+        private String mId;
+        @Attribute(name = "routeTag", required = false)
+        private String mRouteTag;
+        @Attribute(name = "dirTag", required = false)
+        private String mDirTag;
+        @Attribute(name = "lat", required = false)
+        private double mLat;
+        @Attribute(name = "lon", required = false)
+        private double mLon;
+        @Attribute(name = "secsSinceReport", required = false)
+        private int mSecsSinceReport;
+        @Attribute(name = "predictable", required = false)
+        private boolean mPredictable;
+        @Attribute(name = "heading", required = false)
+        private int mHeading;
+        @Attribute(name = "speedKmHr", required = false)
+        private double mSpeedKmHr;
+
+        public String getId() { return mId; }
+        public String getRouteTag() { return mRouteTag; }
+        public String getDirTag() { return mDirTag; }
+        public double getLat() { return mLat; }
+        public double getLon() { return mLon; }
+        public int getSecsSinceReport() { return mSecsSinceReport; }
+        public boolean isPredictable() { return mPredictable; }
+        public int getHeading() { return mHeading; }
+        public double getSpeedKmHr() { return mSpeedKmHr; }
+    }
+}

@@ -1,0 +1,86 @@
+/* Stand-in for Google Maps' Marker: made by GoogleMap.addMarker; keeps its state for read-back, and remove() takes it off its map's list. */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+    private final String id;
+    private final List<Marker> owner;
+    private final String title;
+    private final String snippet;
+    private final BitmapDescriptor icon;
+    private LatLng position;
+    private float rotation;
+    private boolean visible = true;
+    private float alpha = 1f;
+
+    /** Called by GoogleMap.addMarker; owner is the map's marker list that remove() edits. */
+    public Marker(String id, MarkerOptions options, List<Marker> owner) {
+        this.id = id;
+        this.owner = owner;
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
+        this.icon = options.getIcon();
+        this.position = options.getPosition();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        if (position == null) {
+            throw new IllegalArgumentException("position must not be null");
+        }
+        this.position = position;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+
+    @Override
+    public String toString() {
+        return "Marker{" + id + ", title=" + title + ", position=" + position + "}";
+    }
+}
