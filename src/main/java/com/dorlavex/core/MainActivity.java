@@ -59,6 +59,7 @@ public class MainActivity extends BaseActivity implements TagListener, ActionBar
     private static final String[] HELP_FEATURES = {"routes", "favorites", "recent"};
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
+    private int mShownDrawerPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,12 +114,13 @@ public class MainActivity extends BaseActivity implements TagListener, ActionBar
             recentFragment.setListener(this);
             showFragment(recentFragment);
         } else if (position == 3) {
+            // help and remove ads are actions: the entry of the screen shown stays checked
+            mDrawerList.setItemChecked(mShownDrawerPosition, true);
             Intent intent = new Intent(this, HelpActivity.class);
-            int shown = mDrawerList.getCheckedItemPosition();
-            String feature = shown >= 0 && shown < HELP_FEATURES.length ? HELP_FEATURES[shown] : HELP_FEATURES[0];
-            intent.putExtra("help feature based on the side menu", feature);
+            intent.putExtra("help feature based on the side menu", HELP_FEATURES[mShownDrawerPosition]);
             startActivity(intent);
         } else {
+            mDrawerList.setItemChecked(mShownDrawerPosition, true);
             PurchaseManager.getInstance(this).buy(this, InAppConfig.SKU_PREMIUM_REMOVEAD, new OnPurchaseFinishListener() {
                 @Override
                 public void isSuccess(Purchase purchase) {
@@ -202,6 +204,7 @@ public class MainActivity extends BaseActivity implements TagListener, ActionBar
     public void setDrawerItemSelection(long drawerItemId) {
         for (int i = 0; i < DRAWER_ITEM_IDS.length; i++) {
             if (DRAWER_ITEM_IDS[i] == drawerItemId) {
+                mShownDrawerPosition = i;
                 mDrawerList.setItemChecked(i, true);
             }
         }
