@@ -127,12 +127,12 @@ public class NBRestClientTest {
         CommandSchedule.Route north = tables.get(0);
         assertEquals("North", north.getDirection());
         assertEquals("Pier Terminal", north.getHeader().getStops().get(0).getText());
-        assertEquals(24 * 6, north.getRows().size());
+        assertEquals(24 * 10, north.getRows().size());
         CommandSchedule.Tr second = north.getRows().get(1);
         assertEquals("5-1-1", second.getBlockID());
-        assertEquals("00:12:00", second.getStops().get(1).getText());
+        assertEquals("00:08:00", second.getStops().get(1).getText());
         long midnight = Long.parseLong(north.getRows().get(0).getStops().get(0).getEpochTime());
-        assertEquals(midnight + 12 * 60000, Long.parseLong(second.getStops().get(1).getEpochTime()));
+        assertEquals(midnight + 8 * 60000, Long.parseLong(second.getStops().get(1).getEpochTime()));
     }
 
     @Test

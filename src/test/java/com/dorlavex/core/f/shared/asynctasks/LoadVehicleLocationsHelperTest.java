@@ -2,9 +2,9 @@ package com.dorlavex.core.f.shared.asynctasks;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -60,7 +60,8 @@ public class LoadVehicleLocationsHelperTest {
         Map<String, Marker> markers = vehicleMarkers(map);
         // buses in service all through the run have a marker; every marker is a bus of the feed
         before.keySet().retainAll(first.keySet());
-        assumeFalse("no bus of route 5 or 12 on the road at this minute", before.isEmpty());
+        // each route's headway is shorter than its trips, so buses are always on the road
+        assertFalse(before.isEmpty());
         assertTrue(markers.keySet().containsAll(before.keySet()));
         for (String id : markers.keySet()) {
             assertTrue(id, first.containsKey(id) || before.containsKey(id));
@@ -81,7 +82,7 @@ public class LoadVehicleLocationsHelperTest {
         finishRun();
         Map<String, CommandVehicleLocations.Vehicle> second = feed();
         positions.keySet().retainAll(second.keySet());
-        assumeFalse("the buses left service during the run", positions.isEmpty());
+        assertFalse(positions.isEmpty());
         for (String id : positions.keySet()) {
             Marker marker = vehicleMarkers(map).get(id);
             assertNotEquals(positions.get(id), marker.getPosition());
