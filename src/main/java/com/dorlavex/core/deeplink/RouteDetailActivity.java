@@ -400,9 +400,6 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    // Runs on every load, so each refresh connects the client and starts the
-                    // indexing action again; onStop ends it.
-                    setupAppIndexing();
                     showProgressOnly();
                     L.log();
                 }
@@ -599,6 +596,13 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
             result = false;
         }
         return result;
+    }
+
+    // One action a showing: onStop ends the one started here.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        setupAppIndexing();
     }
 
     @Override
