@@ -246,7 +246,8 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
     }
 
     /**
-     * Whether the stop with the given tag is among the saved favorites.
+     * Whether the stop with the given tag is among the saved favorites as a stop item; a route
+     * favorite at the stop is not the stop.
      * 
      * @param context
      * @param stopTag
@@ -257,7 +258,7 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
         if (stopTag != null) {
             List<SavedItem> sitems = SharedPreferenceHelper.getSavedItems(context);
             for (SavedItem item : sitems) {
-                if (stopTag.equals(item.stopTag))
+                if ("stop".equals(item.itemType) && stopTag.equals(item.stopTag))
                     return true;
             }
         }
