@@ -381,6 +381,7 @@ public class Helper {
         if (c.getCount() > 0) {
             c.moveToFirst();
             direction = new Direction();
+            direction._id = directionId;
             String name = c.getString(0);
             String route__Tag = c.getString(1);
             String tag = c.getString(2);
