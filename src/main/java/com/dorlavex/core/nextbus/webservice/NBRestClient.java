@@ -22,7 +22,8 @@ import org.simpleframework.xml.core.Persister;
  */
 public class NBRestClient extends ResttClient {
 
-    private static final String BASEURL = System.getProperty("nextbus.url", "http://webservices.nextbus.com/service/publicXMLFeed");
+    private static final String BASEURL = System.getProperty("nextbus.url",
+            "http://webservices.nextbus.com/service/publicXMLFeed");
 
     /**
      * routeList api call
