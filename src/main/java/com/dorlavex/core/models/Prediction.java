@@ -41,11 +41,4 @@ public class Prediction implements Comparable<Prediction> {
             return Long.MAX_VALUE;
         }
     }
-
-    @Override
-    public String toString() {
-        return "Prediction{routeTag=" + routeTag + ", stopTag=" + stopTag + ", dirTag=" + dirTag
-                + ", directionTitle=" + directionTitle + ", vehicle=" + vehicle + ", epochTime=" + epochTime
-                + ", minutes=" + minutes + ", seconds=" + seconds + ", isDeparture=" + isDeparture + "}";
-    }
 }

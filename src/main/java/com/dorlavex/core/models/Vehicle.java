@@ -13,10 +13,4 @@ public class Vehicle {
     public double lon;
     /** degrees clockwise from north, 0-359 */
     public float heading;
-
-    @Override
-    public String toString() {
-        return "Vehicle{_id=" + _id + ", routeTag=" + routeTag + ", dirTag=" + dirTag + ", lat=" + lat
-                + ", lon=" + lon + ", heading=" + heading + "}";
-    }
 }

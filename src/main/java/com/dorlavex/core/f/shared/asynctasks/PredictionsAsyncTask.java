@@ -8,8 +8,8 @@ import com.dorlavex.core.utils.L;
 
 /**
  * loads predictions off the main thread. execute(stopRowId) gets every route at the stop,
- * execute(routeRowId, stopRowId) one route at the stop. Subclasses override onPostExecute, which
- * always gets a result: failures come back with isErrorFree() false and getE() set.
+ * execute(routeRowId, stopRowId) one route at the stop. Failures come back with isErrorFree() false
+ * and getE() set.
  */
 public class PredictionsAsyncTask extends AsyncTask<Long, Void, PredictionsResult> {
 
@@ -20,33 +20,11 @@ public class PredictionsAsyncTask extends AsyncTask<Long, Void, PredictionsResul
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-    }
-
-    @Override
     protected PredictionsResult doInBackground(Long... ids) {
-        try {
-            if (ids != null && ids.length == 1) {
-                long stopRowId = ids[0];
-                return PredictionsHelper.getPredictionsForStop(mContext, stopRowId);
-            } else if (ids != null && ids.length >= 2) {
-                long routeRowId = ids[0];
-                long stopRowId = ids[1];
-                return PredictionsHelper.getPredictionsForRouteAndStop(mContext, routeRowId, stopRowId);
-            }
-            throw new IllegalArgumentException("expected a stop row id, or a route and a stop row id");
-        } catch (Exception e) {
-            L.printStackTrace(e);
-            PredictionsResult result = new PredictionsResult();
-            result.setE(e);
-            result.setErrorFree(false);
-            return result;
+        L.log(ids.length + " ids");
+        if (ids.length == 1) {
+            return PredictionsHelper.getPredictionsForStop(mContext, ids[0]);
         }
-    }
-
-    @Override
-    protected void onPostExecute(PredictionsResult result) {
-        super.onPostExecute(result);
+        return PredictionsHelper.getPredictionsForRouteAndStop(mContext, ids[0], ids[1]);
     }
 }

@@ -19,9 +19,9 @@ public class VehicleLocationAsyncTask extends AsyncTask<String, Void, VehicleLoc
 
     @Override
     protected VehicleLocations doInBackground(String... params) {
-        String routeTag = params.length > 0 && params[0] != null ? params[0].trim() : null;
-        String agencyTag = params.length > 1 ? params[1] : null;
-        String lastTime = params.length > 2 ? params[2] : null;
+        String routeTag = params[0];
+        String agencyTag = params[1];
+        String lastTime = params[2];
         try {
             CommandVehicleLocations answer = NBRestClient.getCommandVehicleLocations(agencyTag, routeTag, lastTime);
             if (answer.getError() != null) {
