@@ -1,7 +1,5 @@
 package com.dorlavex.core;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -29,6 +27,5 @@ public class AppStart {
         for (String text : TestSupport.screenTexts(main)) {
             System.out.println(text);
         }
-        System.out.println("---- next activity started: " + shadowOf(main).getNextStartedActivity());
     }
 }
