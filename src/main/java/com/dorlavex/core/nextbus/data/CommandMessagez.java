@@ -5,7 +5,6 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,21 +12,13 @@ import java.util.List;
  * holding its {@code <message id priority><text>...</text></message>}s
  */
 @Root(name = "body", strict = false)
-public class CommandMessagez {
+public class CommandMessagez extends CommandBody {
 
     @ElementList(inline = true, required = false, entry = "route")
     private List<Route> mRoutes;
 
-    @Element(name = "Error", required = false)
-    private Error mError;
-
     public List<Route> getRoutes() {
-        if (mRoutes == null) mRoutes = new ArrayList<>();
-        return mRoutes;
-    }
-
-    public Error getError() {
-        return mError;
+        return nonNull(mRoutes);
     }
 
     @Root(name = "route", strict = false)
@@ -40,8 +31,7 @@ public class CommandMessagez {
         public String getTag() { return mTag; }
 
         public List<Message> getMessages() {
-            if (mMessages == null) mMessages = new ArrayList<>();
-            return mMessages;
+            return nonNull(mMessages);
         }
     }
 

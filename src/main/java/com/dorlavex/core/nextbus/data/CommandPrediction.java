@@ -1,10 +1,8 @@
 package com.dorlavex.core.nextbus.data;
 
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,20 +10,12 @@ import java.util.List;
  * one {@code <predictions>} per route and stop, or an {@code <Error>}
  */
 @Root(name = "body", strict = false)
-public class CommandPrediction {
+public class CommandPrediction extends CommandBody {
 
     @ElementList(inline = true, required = false, entry = "predictions")
     private List<PredictionzResponse> mPredictions;
 
-    @Element(name = "Error", required = false)
-    private Error mError;
-
-    public Error getError() {
-        return mError;
-    }
-
     public List<PredictionzResponse> getPredictions() {
-        if (mPredictions == null) mPredictions = new ArrayList<>();
-        return mPredictions;
+        return nonNull(mPredictions);
     }
 }

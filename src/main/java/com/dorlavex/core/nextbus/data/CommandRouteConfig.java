@@ -1,11 +1,9 @@
 package com.dorlavex.core.nextbus.data;
 
 import org.simpleframework.xml.Attribute;
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,24 +11,13 @@ import java.util.List;
  * paths
  */
 @Root(name = "body", strict = false)
-public class CommandRouteConfig {
+public class CommandRouteConfig extends CommandBody {
 
     @ElementList(inline = true, required = false, entry = "route")
     private List<Route> mRoutes;
 
-    @Element(name = "Error", required = false)
-    private Error mError;
-
     public List<Route> getRoutes() {
         return nonNull(mRoutes);
-    }
-
-    public Error getError() {
-        return mError;
-    }
-
-    private static <T> List<T> nonNull(List<T> list) {
-        return list == null ? new ArrayList<T>() : list;
     }
 
     @Root(name = "route", strict = false)

@@ -1,32 +1,22 @@
 package com.dorlavex.core.nextbus.data;
 
 import org.simpleframework.xml.Attribute;
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * answer of the routeList command: {@code <route tag title shortTitle/>} per route
  */
 @Root(name = "body", strict = false)
-public class CommandRouteList {
+public class CommandRouteList extends CommandBody {
 
     @ElementList(inline = true, required = false, entry = "route")
     private List<Route> mRoutes;
 
-    @Element(name = "Error", required = false)
-    private Error mError;
-
     public List<Route> getRoutes() {
-        if (mRoutes == null) mRoutes = new ArrayList<>();
-        return mRoutes;
-    }
-
-    public Error getError() {
-        return mError;
+        return nonNull(mRoutes);
     }
 
     @Root(name = "route", strict = false)

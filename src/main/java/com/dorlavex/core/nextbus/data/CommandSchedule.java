@@ -6,7 +6,6 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Text;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,24 +13,13 @@ import java.util.List;
  * one {@code <tr>} row of stop times per trip
  */
 @Root(name = "body", strict = false)
-public class CommandSchedule {
+public class CommandSchedule extends CommandBody {
 
     @ElementList(inline = true, required = false, entry = "route")
     private List<Route> mRoutes;
 
-    @Element(name = "Error", required = false)
-    private Error mError;
-
     public List<Route> getRoutes() {
         return nonNull(mRoutes);
-    }
-
-    public Error getError() {
-        return mError;
-    }
-
-    private static <T> List<T> nonNull(List<T> list) {
-        return list == null ? new ArrayList<T>() : list;
     }
 
     @Root(name = "route", strict = false)

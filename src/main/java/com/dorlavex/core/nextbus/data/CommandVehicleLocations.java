@@ -5,7 +5,6 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +12,7 @@ import java.util.List;
  * t on the next call
  */
 @Root(name = "body", strict = false)
-public class CommandVehicleLocations {
+public class CommandVehicleLocations extends CommandBody {
 
     @ElementList(inline = true, required = false, entry = "vehicle")
     private List<Vehicle> mVehicles;
@@ -21,21 +20,13 @@ public class CommandVehicleLocations {
     @Element(name = "lastTime", required = false)
     private LastTime mLastTime;
 
-    @Element(name = "Error", required = false)
-    private Error mError;
-
     public List<Vehicle> getVehicles() {
-        if (mVehicles == null) mVehicles = new ArrayList<>();
-        return mVehicles;
+        return nonNull(mVehicles);
     }
 
     /** epoch ms of the answer, null when the feed sent none */
     public String getLastTime() {
         return mLastTime == null ? null : mLastTime.mTime;
-    }
-
-    public Error getError() {
-        return mError;
     }
 
     @Root(name = "lastTime", strict = false)

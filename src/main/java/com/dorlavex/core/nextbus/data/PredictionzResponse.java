@@ -4,7 +4,6 @@ import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,13 +41,11 @@ public class PredictionzResponse {
     public String getDirTitleBecauseNoPredictions() { return mDirTitleBecauseNoPredictions; }
 
     public List<PredictionDirection> getDirections() {
-        if (mDirections == null) mDirections = new ArrayList<>();
-        return mDirections;
+        return CommandBody.nonNull(mDirections);
     }
 
     public List<PredictionMessage> getMessages() {
-        if (mMessages == null) mMessages = new ArrayList<>();
-        return mMessages;
+        return CommandBody.nonNull(mMessages);
     }
 
     /** {@code <direction title>} holding the next arrivals */
@@ -63,8 +60,7 @@ public class PredictionzResponse {
         public String getTitle() { return mTitle; }
 
         public List<Prediction> getPredictions() {
-            if (mPredictions == null) mPredictions = new ArrayList<>();
-            return mPredictions;
+            return CommandBody.nonNull(mPredictions);
         }
     }
 
