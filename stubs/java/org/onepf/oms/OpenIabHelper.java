@@ -37,9 +37,6 @@ public class OpenIabHelper {
     private volatile int setupState = SETUP_RESULT_NOT_STARTED;
 
     public OpenIabHelper(Context context, Options options) {
-        if (context == null || options == null) {
-            throw new IllegalArgumentException("context and options must not be null");
-        }
     }
 
     /**

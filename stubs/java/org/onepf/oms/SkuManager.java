@@ -17,9 +17,6 @@ public final class SkuManager {
     }
 
     public synchronized SkuManager mapSku(String sku, String storeName, String storeSku) {
-        if (isEmpty(sku) || isEmpty(storeName) || isEmpty(storeSku)) {
-            throw new IllegalArgumentException("sku, store name and store sku must not be empty");
-        }
         Map<String, String> forStore = storeSkus.get(storeName);
         if (forStore == null) {
             forStore = new HashMap<>();
@@ -27,16 +24,5 @@ public final class SkuManager {
         }
         forStore.put(sku, storeSku);
         return this;
-    }
-
-    /** The store's sku mapped for this app sku, or the app sku itself if none was mapped. */
-    public synchronized String getStoreSku(String storeName, String sku) {
-        Map<String, String> forStore = storeSkus.get(storeName);
-        String storeSku = forStore == null ? null : forStore.get(sku);
-        return storeSku == null ? sku : storeSku;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -19,9 +19,6 @@ public final class Action {
     }
 
     public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
-        if (type == null || title == null) {
-            throw new IllegalArgumentException("type and title are required");
-        }
         return new Action(type, title, webUrl, appUri);
     }
 
@@ -39,10 +36,5 @@ public final class Action {
 
     public Uri getAppUri() {
         return appUri;
-    }
-
-    @Override
-    public String toString() {
-        return "Action{" + type + ", title=" + title + ", webUrl=" + webUrl + ", appUri=" + appUri + "}";
     }
 }

@@ -46,9 +46,6 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("no position in marker options");
-        }
         Marker marker = new Marker("m" + nextMarkerId++, options, markers);
         markers.add(marker);
         return marker;

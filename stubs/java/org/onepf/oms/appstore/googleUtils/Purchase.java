@@ -23,9 +23,4 @@ public final class Purchase {
     public long getPurchaseTime() {
         return purchaseTime;
     }
-
-    @Override
-    public String toString() {
-        return "Purchase{sku=" + sku + ", orderId=" + orderId + "}";
-    }
 }

@@ -22,23 +22,14 @@ public final class GoogleApiClient {
     }
 
     public static final class Builder {
-        private int apiCount;
-
         public Builder(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("context must not be null");
-            }
         }
 
         public Builder addApi(Api api) {
-            apiCount++;
             return this;
         }
 
         public GoogleApiClient build() {
-            if (apiCount == 0) {
-                throw new IllegalStateException("must call addApi() to add at least one API");
-            }
             return new GoogleApiClient();
         }
     }

@@ -6,9 +6,7 @@ import java.util.List;
 public final class Marker {
     private final String id;
     private final List<Marker> owner;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
+    private final MarkerOptions options;
     private LatLng position;
     private float rotation;
     private boolean visible = true;
@@ -18,9 +16,7 @@ public final class Marker {
     public Marker(String id, MarkerOptions options, List<Marker> owner) {
         this.id = id;
         this.owner = owner;
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
+        this.options = options;
         this.position = options.getPosition();
     }
 
@@ -29,15 +25,15 @@ public final class Marker {
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -45,9 +41,6 @@ public final class Marker {
     }
 
     public void setPosition(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("position must not be null");
-        }
         this.position = position;
     }
 
@@ -77,10 +70,5 @@ public final class Marker {
 
     public void remove() {
         owner.remove(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + ", title=" + title + ", position=" + position + "}";
     }
 }
