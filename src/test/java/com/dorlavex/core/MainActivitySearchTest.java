@@ -97,6 +97,12 @@ public class MainActivitySearchTest {
         String route30 = titles(searchManager.getSuggestions(searchable, "30"));
         assertTrue(route30, route30.startsWith("[30-Airport Express, Market & 3rd, Airport,"));
         assertEquals("[]", titles(searchManager.getSuggestions(searchable, "bour")));
+        assertEquals("[5-Harbour]", titles(searchManager.getSuggestions(searchable, "harbo")));
+        assertEquals("[Library Square, Library Square South]", titles(searchManager.getSuggestions(searchable, "library sq")));
+        // the type and icon columns are not searched
+        for (String hidden : new String[]{"2", "stop", "route", "android"}) {
+            assertEquals(hidden, "[]", titles(searchManager.getSuggestions(searchable, hidden)));
+        }
     }
 
     /** Opens the search from the menu, types the words and picks the first suggestion; gives the suggestions. */

@@ -361,6 +361,10 @@ public class RecentFragment extends Fragment implements TagListener {
             // The share item is reported as handled even when no listener is set, so it is never
             // passed on.
             returnValue = true;
+        } else if (item.getItemId() == R.id.menu_item_refresh) {
+            // Reloads every card's predictions, as Favorites' Refresh does.
+            loadPredictionsAndSetAdapter(mRecentItems);
+            returnValue = true;
         }
 
         return returnValue;

@@ -75,6 +75,10 @@ public class RecentFragmentTest {
         card.findViewById(R.id.btn_refresh).performClick();
         TestSupport.waitFor(() -> text(1, R.id.favorites_routes_result0).matches(LINE));
 
+        ((TextView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorites_routes_result0)).setText("");
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_item_refresh));
+        TestSupport.waitFor(() -> text(0, R.id.favorites_routes_result0).matches(LINE));
+
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_open).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(StopDetailActivity.class.getName(), detail.getComponent().getClassName());
