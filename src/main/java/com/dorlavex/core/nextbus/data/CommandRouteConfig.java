@@ -28,16 +28,8 @@ public class CommandRouteConfig extends CommandBody {
         private String mTitle;
         @Attribute(name = "color", required = false)
         private String mColor;
-        @Attribute(name = "oppositeColor", required = false)
-        private String mOppositeColor;
         @Attribute(name = "latMin", required = false)
         private double mLatMin;
-        @Attribute(name = "latMax", required = false)
-        private double mLatMax;
-        @Attribute(name = "lonMin", required = false)
-        private double mLonMin;
-        @Attribute(name = "lonMax", required = false)
-        private double mLonMax;
         @ElementList(inline = true, required = false, entry = "stop")
         private List<Stop> mStops;
         @ElementList(inline = true, required = false, entry = "direction")
@@ -48,11 +40,7 @@ public class CommandRouteConfig extends CommandBody {
         public String getTag() { return mTag; }
         public String getTitle() { return mTitle; }
         public String getColor() { return mColor; }
-        public String getOppositeColor() { return mOppositeColor; }
         public double getLatMin() { return mLatMin; }
-        public double getLatMax() { return mLatMax; }
-        public double getLonMin() { return mLonMin; }
-        public double getLonMax() { return mLonMax; }
         public List<Stop> getStops() { return nonNull(mStops); }
         public List<Direction> getDirections() { return nonNull(mDirections); }
         public List<Path> getPaths() { return nonNull(mPaths); }

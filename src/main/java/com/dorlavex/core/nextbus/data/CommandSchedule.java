@@ -28,10 +28,6 @@ public class CommandSchedule extends CommandBody {
         private String mTag;
         @Attribute(name = "title", required = false)
         private String mTitle;
-        @Attribute(name = "scheduleClass", required = false)
-        private String mScheduleClass;
-        @Attribute(name = "serviceClass", required = false)
-        private String mServiceClass;
         @Attribute(name = "direction", required = false)
         private String mDirection;
         @Element(name = "header", required = false)
@@ -41,8 +37,6 @@ public class CommandSchedule extends CommandBody {
 
         public String getTag() { return mTag; }
         public String getTitle() { return mTitle; }
-        public String getScheduleClass() { return mScheduleClass; }
-        public String getServiceClass() { return mServiceClass; }
         public String getDirection() { return mDirection; }
         public Header getHeader() { return mHeader == null ? new Header() : mHeader; }
         public List<Tr> getRows() { return nonNull(mRows); }

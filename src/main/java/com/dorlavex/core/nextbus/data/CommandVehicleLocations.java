@@ -48,23 +48,14 @@ public class CommandVehicleLocations extends CommandBody {
         private double mLat;
         @Attribute(name = "lon", required = false)
         private double mLon;
-        @Attribute(name = "secsSinceReport", required = false)
-        private int mSecsSinceReport;
-        @Attribute(name = "predictable", required = false)
-        private boolean mPredictable;
         @Attribute(name = "heading", required = false)
         private int mHeading;
-        @Attribute(name = "speedKmHr", required = false)
-        private double mSpeedKmHr;
 
         public String getId() { return mId; }
         public String getRouteTag() { return mRouteTag; }
         public String getDirTag() { return mDirTag; }
         public double getLat() { return mLat; }
         public double getLon() { return mLon; }
-        public int getSecsSinceReport() { return mSecsSinceReport; }
-        public boolean isPredictable() { return mPredictable; }
         public int getHeading() { return mHeading; }
-        public double getSpeedKmHr() { return mSpeedKmHr; }
     }
 }
