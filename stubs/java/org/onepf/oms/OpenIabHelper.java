@@ -18,17 +18,13 @@ import org.onepf.oms.appstore.googleUtils.Purchase;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public class OpenIabHelper {
     public static final int SETUP_RESULT_NOT_STARTED = -1;
     public static final int SETUP_RESULT_SUCCESSFUL = 0;
-    public static final int SETUP_RESULT_FAILED = 1;
-    public static final int SETUP_DISPOSED = 2;
     public static final int SETUP_IN_PROGRESS = 3;
 
     private static volatile Set<String> ownedSkus = Collections.emptySet();
@@ -77,7 +73,7 @@ public class OpenIabHelper {
             purchase = null;
         } else if (ownedSkus.contains(sku)) {
             result = new IabResult(IabResult.RESPONSE_OK, "Purchase successful.");
-            purchase = newPurchase(sku);
+            purchase = new Purchase(sku);
         } else {
             result = new IabResult(IabResult.RESPONSE_BILLING_UNAVAILABLE, "purchase not available: no store here");
             purchase = null;
@@ -97,7 +93,7 @@ public class OpenIabHelper {
         final Inventory inventory = new Inventory();
         if (setupSuccessful()) {
             for (String sku : ownedSkus) {
-                inventory.addPurchase(newPurchase(sku));
+                inventory.addPurchase(new Purchase(sku));
             }
             result = new IabResult(IabResult.RESPONSE_OK, "Inventory refresh successful.");
         } else {
@@ -118,48 +114,28 @@ public class OpenIabHelper {
         return false;
     }
 
-    private static Purchase newPurchase(String sku) {
-        return new Purchase(sku, UUID.randomUUID().toString(), System.currentTimeMillis());
-    }
-
+    /** There is no store to search and no key to verify with, so the options change nothing. */
     public static class Options {
-        public static final int VERIFY_EVERYTHING = 0;
-        public static final int VERIFY_SKIP = 1;
         public static final int VERIFY_ONLY_KNOWN = 2;
 
-        public final int storeSearchStrategy;
-        public final Map<String, String> storeKeys;
-        public final int verifyMode;
-
-        private Options(int storeSearchStrategy, Map<String, String> storeKeys, int verifyMode) {
-            this.storeSearchStrategy = storeSearchStrategy;
-            this.storeKeys = storeKeys;
-            this.verifyMode = verifyMode;
+        private Options() {
         }
 
         public static final class Builder {
-            private int storeSearchStrategy;
-            private final Map<String, String> storeKeys = new HashMap<>();
-            private int verifyMode = VERIFY_EVERYTHING;
-
             public Builder setStoreSearchStrategy(int strategy) {
-                storeSearchStrategy = strategy;
                 return this;
             }
 
             public Builder addStoreKeys(Map<String, String> keys) {
-                storeKeys.putAll(keys);
                 return this;
             }
 
             public Builder setVerifyMode(int mode) {
-                verifyMode = mode;
                 return this;
             }
 
             public Options build() {
-                return new Options(storeSearchStrategy,
-                        Collections.unmodifiableMap(new HashMap<>(storeKeys)), verifyMode);
+                return new Options();
             }
         }
     }

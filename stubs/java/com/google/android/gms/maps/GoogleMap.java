@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' GoogleMap: no map renderer here; it records what it is given (markers,
- * polylines, camera, padding, flags, the info-window listener) so a run can read it back. Camera
+ * polylines, camera, padding, the info-window listener) so a run can read it back. Camera
  * updates apply at once; an animation's callback is told onFinish on the main looper.
  */
 package com.google.android.gms.maps;
@@ -27,8 +27,6 @@ public final class GoogleMap {
     private CameraPosition camera;
     private int viewWidth;
     private int viewHeight;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap(CameraPosition initialCamera) {
@@ -93,25 +91,10 @@ public final class GoogleMap {
         padding.set(left, top, right, bottom);
     }
 
-    /** The padding last set, as left/top/right/bottom. */
-    public Rect getPadding() {
-        return new Rect(padding);
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

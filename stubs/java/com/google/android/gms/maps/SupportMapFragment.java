@@ -61,7 +61,6 @@ public class SupportMapFragment extends Fragment {
             camera = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0, 0);
         }
         map = new GoogleMap(camera);
-        options.applyTo(map.getUiSettings());
     }
 
     @Override

@@ -13,14 +13,6 @@ public final class IabResult {
         this.message = message;
     }
 
-    public int getResponse() {
-        return response;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public boolean isSuccess() {
         return response == RESPONSE_OK;
     }

@@ -14,8 +14,4 @@ public final class Inventory {
     public Purchase getPurchase(String sku) {
         return purchases.get(sku);
     }
-
-    public boolean hasPurchase(String sku) {
-        return purchases.containsKey(sku);
-    }
 }

@@ -1,24 +1,16 @@
-/* Stand-in for Play services' GoogleApiClient: no service to bind to; it only keeps whether it was told to connect. */
+/* Stand-in for Play services' GoogleApiClient: no service to bind to, so connecting does nothing. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
 public final class GoogleApiClient {
-    private boolean connected;
-
     private GoogleApiClient() {
     }
 
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {

@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' BitmapDescriptorFactory: wraps a bitmap or a resource id in a BitmapDescriptor. */
+/* Stand-in for Google Maps' BitmapDescriptorFactory: gives a BitmapDescriptor for a bitmap or a resource id. */
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -8,10 +8,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
+        return new BitmapDescriptor();
     }
 }

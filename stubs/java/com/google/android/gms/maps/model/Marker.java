@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' Marker: made by GoogleMap.addMarker; keeps its state for read-back, and remove() takes it off its map's list. */
+/* Stand-in for Google Maps' Marker: made by GoogleMap.addMarker; keeps its title, snippet, position and rotation for read-back, and remove() takes it off its map's list. */
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -9,8 +9,6 @@ public final class Marker {
     private final MarkerOptions options;
     private LatLng position;
     private float rotation;
-    private boolean visible = true;
-    private float alpha = 1f;
 
     /** Called by GoogleMap.addMarker; owner is the map's marker list that remove() edits. */
     public Marker(String id, MarkerOptions options, List<Marker> owner) {
@@ -32,10 +30,6 @@ public final class Marker {
         return options.getSnippet();
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public LatLng getPosition() {
         return position;
     }
@@ -52,20 +46,7 @@ public final class Marker {
         this.rotation = rotation;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 
     public void remove() {

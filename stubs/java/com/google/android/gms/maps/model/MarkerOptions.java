@@ -1,10 +1,9 @@
-/* Stand-in for Google Maps' MarkerOptions: a builder that keeps a marker's title, snippet, icon and position. */
+/* Stand-in for Google Maps' MarkerOptions: a builder that keeps a marker's title, snippet and position; nothing draws its icon. */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private LatLng position;
 
     public MarkerOptions title(String title) {
@@ -18,7 +17,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -33,10 +31,6 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public LatLng getPosition() {

@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' PolylineOptions: keeps the points and color of a line to draw. */
+/* Stand-in for Google Maps' PolylineOptions: keeps the points of a line to draw; nothing draws its color. */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
 
     public PolylineOptions addAll(Iterable<LatLng> morePoints) {
         for (LatLng point : morePoints) {
@@ -17,15 +16,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return Collections.unmodifiableList(points);
-    }
-
-    public int getColor() {
-        return color;
     }
 }
