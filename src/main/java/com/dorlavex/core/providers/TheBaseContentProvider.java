@@ -343,6 +343,10 @@ public abstract class TheBaseContentProvider extends ContentProvider {
     private Cursor getCursorForRoutes_At_Stop(Uri uri, String[] projections) {
         L.log();
         String stopIdString = uri.getPathSegments().get(1);
+        // make sure the projection is not null: all columns.
+        if (projections == null) {
+            projections = new String[]{"*"};
+        }
         String tmp = "";
         for (String s : projections) {
             tmp += s + ",";
@@ -382,6 +386,10 @@ public abstract class TheBaseContentProvider extends ContentProvider {
     private Cursor getCursorForDirections_AT_STOP(Uri uri, String[] projections) {
         L.log();
         int stopId = Integer.valueOf(uri.getPathSegments().get(2));
+        // make sure the projection is not null: all columns.
+        if (projections == null) {
+            projections = new String[]{"*"};
+        }
         String tmp = "";
         for (String column : projections) {
             tmp += column + ",";
@@ -486,6 +494,10 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 
         L.log();
         String routeIdString = uri.getPathSegments().get(1);
+        // make sure the projection is not null: all columns.
+        if (projections == null) {
+            projections = new String[]{"*"};
+        }
         String tmp = "";
         for (String s : projections) {
             tmp += s + ",";

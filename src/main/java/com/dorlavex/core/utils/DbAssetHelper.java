@@ -48,6 +48,9 @@ public class DbAssetHelper extends SQLiteOpenHelper {
             }
         });
         L.log("dbName:" + dbName + " version:" + version);
+        // Without write-ahead logging the helper's connection finds the asset copy that onOpen
+        // writes over its file at its next read; a log would keep and replay the old pages.
+        setWriteAheadLoggingEnabled(false);
         mContext = context;
         mDbName = dbName;
         mDbVersion = version;
@@ -84,6 +87,9 @@ public class DbAssetHelper extends SQLiteOpenHelper {
     public void onOpen(SQLiteDatabase db) {
         int systemDbVersion = db.getVersion();
         AssetDbInfo assetDatabaseInfo = getAssetDbInfoFromFile(mContext);
+        if (assetDatabaseInfo == null) {
+            return;
+        }
         L.log("assetDbVersion:" + assetDatabaseInfo.dbVersion + " systemDbVersion" + systemDbVersion);
         // On a fresh install the helper has already set the version to the constructor's value, so
         // the asset number must be higher than that for the copy to happen.
@@ -91,8 +97,8 @@ public class DbAssetHelper extends SQLiteOpenHelper {
             String newDbPath = null;
             SQLiteDatabase newDb = null;
             try {
-                // The copy overwrites the file this helper has open; the additional tables are
-                // created through a separate connection to the copied file.
+                // The copy overwrites the file this helper has open, between its reads; the
+                // additional tables are created through a separate connection to the copied file.
                 newDbPath = replaceSystemDbWithAssetDb(assetDatabaseInfo.dbFilename);
                 if(newDbPath != null) {
                     newDb = SQLiteDatabase.openDatabase(newDbPath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -180,6 +186,8 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         } catch (IOException x) {
             L.log("error copying...");
             x.printStackTrace();
+            // a part copy is no database: null is returned below, and the next open copies again
+            mDbPath.delete();
         } finally {
             if (os != null) {
                 os.flush();
