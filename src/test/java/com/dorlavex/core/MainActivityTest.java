@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,13 +38,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MainActivityTest {
+    private ActivityController<MainActivity> mController;
     private MainActivity mMain;
     private ListView mDrawer;
 
     @Before
     public void startApp() throws Exception {
         TestSupport.startNextBusStandIn();
-        mMain = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        mMain = mController.get();
         mDrawer = (ListView) mMain.findViewById(R.id.left_drawer);
         TestSupport.waitFor(() -> routeList().getChildCount() > 0);
     }
@@ -97,6 +100,11 @@ public class MainActivityTest {
         ((EditText) mMain.findViewById(R.id.editTextFilterRoutesListView)).setText("Col");
         TestSupport.waitFor(() -> routeList().getCount() == 1);
         assertEquals("12-College", ((TextView) routeList().getChildAt(0).findViewById(R.id.route_title)).getText());
+        // back from another screen, the filtered rows stay
+        mController.pause().stop().restart().start().resume();
+        shadowOf(mMain.getMainLooper()).idle();
+        assertEquals(1, routeList().getCount());
+        assertEquals("12-College", ((TextView) routeList().getChildAt(0).findViewById(R.id.route_title)).getText());
 
         routeList().getChildAt(0).findViewById(R.id.route_path_button).performClick();
         Intent map = shadowOf(mMain).getNextStartedActivity();
@@ -127,6 +135,9 @@ public class MainActivityTest {
         choices.performItemClick(null, 1, 1);
         shadowOf(mMain.getMainLooper()).idle();
 
+        // rotated, the stops list stays and its taps still open the route detail
+        mMain = mController.recreate().get();
+        shadowOf(mMain.getMainLooper()).idle();
         final RecyclerView stops = (RecyclerView) mMain.findViewById(R.id.stopsRecyclerView);
         assertEquals("Choose Stop", mMain.getSupportActionBar().getTitle());
         List<String> titles = new ArrayList<>();

@@ -418,7 +418,7 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
                         showErrorOnly(message);
                     } else {
                         List<Prediction> predictions = new ArrayList<>();
-                        if (asyncResult.getPredictionsWrapper().predictions.size() >= 103) {
+                        if (asyncResult.getPredictionsWrapper().predictions.size() > 3) {
                             predictions = asyncResult.getPredictionsWrapper().predictions.subList(0, 3);
                         } else {
                             predictions = asyncResult.getPredictionsWrapper().predictions;

@@ -59,7 +59,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             holder.imageView.setImageResource(R.drawable.ic_stop);
         }
 
-        // null predictions mean a request is running: the lines keep what they show
+        // null predictions mean a request is running: the lines, maybe another item's in a
+        // recycled row, are hidden until it ends
+        holder.itemView.findViewById(R.id.favorite_result_container)
+                .setVisibility(savedItem.predictions == null ? View.INVISIBLE : View.VISIBLE);
         if (savedItem.predictions != null) {
             List<String> results = new ArrayList<>();
             for (Prediction p : savedItem.predictions) {

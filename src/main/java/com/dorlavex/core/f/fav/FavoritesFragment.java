@@ -144,11 +144,13 @@ public class FavoritesFragment extends Fragment implements TagListener {
                         boolean success = predictionsResult != null && predictionsResult.isErrorFree();
                         if (success) {
                             predictions = predictionsResult.getPredictionsWrapper().predictions;
-                            savedItem.predictions = predictions;
+                            final List<Prediction> results = predictions;
 
+                            // set on the main thread that binds it
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    savedItem.predictions = results;
                                     mAdapter.updateSavedItem(savedItem);
                                 }
                             });
@@ -208,7 +210,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
                     saveToRepo(savedItem);
                 }
             };
-            FavoritePopupView favoritePopupView = new FavoritePopupView(mContext, savedItem, listener);
+            favoritePopupView = new FavoritePopupView(mContext, savedItem, listener);
             favoritePopupView.show(paletteView);
         }
 
@@ -252,6 +254,10 @@ public class FavoritesFragment extends Fragment implements TagListener {
         if (getActivity() instanceof ActionBarCallback) {
             actionbarCallback = (ActionBarCallback) getActivity();
         }
+        // a fragment recreated by the framework has no listener set
+        if (listener == null && getActivity() instanceof OnFavoritesFragmentListener) {
+            listener = (OnFavoritesFragmentListener) getActivity();
+        }
     }
 
     @Override
@@ -277,10 +283,12 @@ public class FavoritesFragment extends Fragment implements TagListener {
 
     private void initAdapter(List<SavedItem> savedItems) {
         L.log();
-        // The adapter is created only once per fragment instance, so a recreated view reattaches
-        // the same adapter.
+        // The adapter is created only once per fragment instance; a recreated view reattaches it
+        // with the list just read.
         if (mAdapter == null) {
             mAdapter = new FavoritesAdapter(mContext, mSavedItems, favoriteItemActionsOnClickListener);
+        } else {
+            mAdapter.swapList(mSavedItems);
         }
         recyclerView.setAdapter(mAdapter);
         updateEmptyViewVisibility();
@@ -336,7 +344,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
                 protected void onPreExecute() {
                     super.onPreExecute();
                     // Clears old predictions on the UI thread before the request. If the request
-                    // fails, they stay null.
+                    // fails, they become empty.
                     savedItem.predictions = null;
                 }
 
@@ -353,6 +361,8 @@ public class FavoritesFragment extends Fragment implements TagListener {
                             mAdapter.swapList(savedItems);
                             updateEmptyViewVisibility();
                         }
+                    } else {
+                        savedItem.predictions = new ArrayList<>();
                     }
                 }
             };

@@ -34,12 +34,22 @@ public class RenameFavoriteDialogFragment extends DialogFragment implements TagL
         this.mSavedItem = savedItem;
     }
 
+    /**
+     * Used by the framework to recreate a shown dialog after rotation or a restored process. The
+     * item and listener are gone then, so the dialog closes.
+     */
+    public RenameFavoriteDialogFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // No title bar, light Holo dialog theme.
         int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Holo_Light_Dialog;
         setStyle(style, theme);
+        if (mSavedItem == null) {
+            dismiss();
+        }
     }
 
     @Override

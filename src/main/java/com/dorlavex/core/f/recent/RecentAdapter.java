@@ -77,10 +77,11 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentsVie
     }
 
     private void setResults(RecentsViewHolder recentsViewHolder, RecentItem recentItem) {
-        // Null predictions mean a request is still running. The result views keep what they
-        // showed, and the container visibility is left as it is.
+        // Null predictions mean a request is still running. The result views are hidden, since
+        // a recycled row may still hold another item's lines.
         if (recentItem.mSavedItem.predictions == null) {
             L.log("savedItem.predictions was NULL");
+            recentsViewHolder.resultContainer.setVisibility(View.INVISIBLE);
 
         } else {
             List<String> results = new ArrayList<>();
@@ -116,15 +117,15 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentsVie
             }
 
             // At most four lines fit, one per TextView in txtResults, and extra predictions are
-            // dropped. With two predictions, only views 0 and 1 get new text.
+            // dropped. With two predictions, views 2 and 3 show "-".
             int max = 4;
             if (results.size() < 4) {
                 max = results.size();
             }
 
 
-            for (int i = 0; i < max; i++) {
-                recentsViewHolder.txtResults.get(i).setText(results.get(i));
+            for (int i = 0; i < recentsViewHolder.txtResults.size(); i++) {
+                recentsViewHolder.txtResults.get(i).setText(i < max ? results.get(i) : "-");
             }
             recentsViewHolder.resultContainer.setVisibility(View.VISIBLE);
         }

@@ -114,13 +114,13 @@ public class RecentFragment extends Fragment implements TagListener {
 
                             //set the result
                             if (predictionsResult != null && predictionsResult.isErrorFree()) {
-                                List<Prediction> predictions = predictionsResult.getPredictionsWrapper().predictions;
-                                recentItem.mSavedItem.predictions = predictions;
+                                final List<Prediction> predictions = predictionsResult.getPredictionsWrapper().predictions;
 
-                                //update recentItem
+                                //update recentItem, on the main thread that binds it
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        recentItem.mSavedItem.predictions = predictions;
                                         // The row is found again by equals rather than by the
                                         // tapped position.
                                         mAdapter.updateRecentItem(recentItem);
@@ -194,6 +194,11 @@ public class RecentFragment extends Fragment implements TagListener {
 
         if (getActivity() instanceof ActionBarCallback) {
             actionBarCallback = (ActionBarCallback) getActivity();
+        }
+
+        // a fragment recreated by the framework has no listener set
+        if (listener == null && getActivity() instanceof FavoritesFragment.OnFavoritesFragmentListener) {
+            listener = (FavoritesFragment.OnFavoritesFragmentListener) getActivity();
         }
 
     }
@@ -301,9 +306,9 @@ public class RecentFragment extends Fragment implements TagListener {
                 @Override
                 protected void onPostExecute(PredictionsResult predictionsResult) {
 
-                    // A failed request leaves predictions null, so that row keeps its previous
-                    // display. Each success re-sorts the whole shared list and rebinds every row,
-                    // so n items cause up to n full rebinds.
+                    // A failed request leaves no predictions, shown as "-" at the next rebind. Each
+                    // success re-sorts the whole shared list and rebinds every row, so n items
+                    // cause up to n full rebinds.
                     if (predictionsResult.isErrorFree()) {
                         List<Prediction> predictions = predictionsResult.getPredictionsWrapper().predictions;
                         recentItem.mSavedItem.predictions = predictions;
@@ -312,6 +317,8 @@ public class RecentFragment extends Fragment implements TagListener {
                             Collections.sort(recentItems);
                             mAdapter.swapList(recentItems);
                         }
+                    } else {
+                        recentItem.mSavedItem.predictions = new ArrayList<>();
                     }
                 }
             };

@@ -131,7 +131,7 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
     protected void onPause() {
         super.onPause();
         // The delayed refresh thread checks this field after its sleep, so nulling it stops the
-        // 15-second reload cycle.
+        // 15-second reload cycle; onResume starts a new one.
         loadVehicleLocationHelper = null;
     }
 
@@ -218,7 +218,13 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
                         });
 
 
-                loadVehicleLocationHelper.setListener(new LoadVehicleLocationsHelper.OnLoadVehicleLoadtionHelperListener() {
+                // The helper of this resume. Once onPause has cleared it, the screen has left and
+                // no vehicle load starts; the next resume makes a new map and helper.
+                final LoadVehicleLocationsHelper helper = loadVehicleLocationHelper;
+                if (helper == null) {
+                    return;
+                }
+                helper.setListener(new LoadVehicleLocationsHelper.OnLoadVehicleLoadtionHelperListener() {
 
                     @Override
                     public void onRouteComplete(String aRouTag) {
@@ -229,15 +235,15 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
                     public void onComplete() {
 
                         // After each completed load, a new thread waits 15 s and then reloads,
-                        // unless onPause has cleared the helper. Every cycle starts one more
-                        // short-lived thread.
+                        // unless onPause has cleared or a later resume replaced this helper.
+                        // Every cycle starts one more short-lived thread.
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     Thread.sleep(15 * 1000);
-                                    if (loadVehicleLocationHelper != null) {
-                                        loadVehicleLocationHelper.runnow();
+                                    if (loadVehicleLocationHelper == helper) {
+                                        helper.runnow();
                                     }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();

@@ -81,9 +81,8 @@ public class WizardRoutesListFragment extends ListFragment implements TagListene
 		setListAdapter(mCursorAdapter);
 		LoaderManager.enableDebugLogging(false);
 		// restartLoader drops any earlier loader with this id, so the route query runs again on
-		// every onCreate. The loader manager belongs to the activity, so LOADER_ID must not clash
-		// with other loaders in the same activity.
-		getActivity().getSupportLoaderManager().restartLoader(LOADER_ID,
+		// every onCreate. The loader manager is this fragment's, and ends with it.
+		getLoaderManager().restartLoader(LOADER_ID,
 				null, loaderCallBack);
 		setHasOptionsMenu(true);
 		
@@ -126,13 +125,16 @@ public class WizardRoutesListFragment extends ListFragment implements TagListene
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			L.log();
-			if(cursor != null){
+			// The route filter closes the cursor it replaces; delivered again on a restart, that
+			// closed cursor is skipped and the filtered rows stay.
+			if(cursor != null && !cursor.isClosed()){
 				mCursorAdapter.swapCursor(cursor);
 				// The saved scroll position is applied only after the cursor is swapped in. Before
 				// that the list has no rows, and the position would be lost.
 				if(listViewState != null){
 					L.log("restoring listViewState");
 					getListView().onRestoreInstanceState(listViewState);
+					listViewState = null;
 				}
 			}else{
 				L.log("cursor was null in onLoadFinished :(");
@@ -255,7 +257,10 @@ public class WizardRoutesListFragment extends ListFragment implements TagListene
 
 	@Override
     public void onSaveInstanceState(Bundle outState) {
-		listViewState = getListView().onSaveInstanceState();
+		// On the back stack the view is gone, and the state kept last is saved.
+		if (getView() != null) {
+			listViewState = getListView().onSaveInstanceState();
+		}
         // This key must match the one read in onActivityCreated.
         outState.putParcelable("routeListState", listViewState);
         super.onSaveInstanceState(outState);

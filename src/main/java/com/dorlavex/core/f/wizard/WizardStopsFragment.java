@@ -39,8 +39,8 @@ public class WizardStopsFragment extends Fragment implements TagListener {
 		L.log();
 		WizardStopsFragment fragment = new WizardStopsFragment();
 		Bundle args = new Bundle();
-		// The listener is kept in a field, not in the arguments. Only the route id and direction
-		// ids are written to the Bundle.
+		// The listener is kept in a field, not in the arguments; a recreated fragment takes the
+		// activity. Only the route id and direction ids are written to the Bundle.
 		fragment.stopsFragmentListener = stopsFragmentListener;
 		// This key must match the one read in onCreateView exactly.
 		args.putLongArray("directions sdlks flk sjfsj flsk", directionsIds);
@@ -54,6 +54,10 @@ public class WizardStopsFragment extends Fragment implements TagListener {
     	super.onActivityCreated(savedInstanceState);
     	if(getActivity() instanceof ActionBarCallback){
     		actionbarCallback = (ActionBarCallback)getActivity();
+    	}
+    	// a fragment recreated by the framework has no listener set
+    	if(stopsFragmentListener == null && getActivity() instanceof StopsFragmentListener){
+    		stopsFragmentListener = (StopsFragmentListener)getActivity();
     	}
     }
     

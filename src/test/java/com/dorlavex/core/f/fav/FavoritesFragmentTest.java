@@ -2,6 +2,7 @@ package com.dorlavex.core.f.fav;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +47,7 @@ public class FavoritesFragmentTest {
     private static final String ROUTE = "((\\d+min|due),){3}-";
     private static final String STOP = "(12\\n(\\d+min|due),){3}-";
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView cards;
 
@@ -63,8 +67,13 @@ public class FavoritesFragmentTest {
 
     /** Starts the app and opens Favorites from the side menu; waits for the first two cards' lines. */
     private void start() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        main = controller.get();
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        waitForCards();
+    }
+
+    private void waitForCards() throws Exception {
         shadowOf(getMainLooper()).idle();
         cards = (RecyclerView) main.findViewById(R.id.favorites_recycler_view);
         TestSupport.waitFor(() -> cards.getAdapter().getItemCount() == 0
@@ -165,5 +174,32 @@ public class FavoritesFragmentTest {
 
         start();
         assertTrue(TestSupport.screenTexts(main).contains("No favorites yet. Tap the star on a route or stop to add one."));
+    }
+
+    /**
+     * Rotated with the rename dialog open, the screen comes back without it and its cards still
+     * open; a search's stops list laid over Favorites goes back to the list as stored meanwhile.
+     */
+    @Test
+    public void rotatingOrComingBackShowsTheStoredFavorites() throws Exception {
+        start();
+        card(1).findViewById(R.id.btn_edit).performClick();
+        shadowOf(getMainLooper()).idle();
+        main = controller.recreate().get();
+        waitForCards();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(RenameFavoriteDialogFragment.TAG));
+        card(1).findViewById(R.id.btn_open).performClick();
+        assertEquals(StopDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH, Uri.parse("route/2")));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(getMainLooper()).idle();
+        for (SavedItem item : SharedPreferenceHelper.getSavedItems(app)) {
+            SharedPreferenceHelper.deleteFavorites(app, item);
+        }
+        main.onBackPressed();
+        waitForCards();
+        assertEquals(0, cards.getAdapter().getItemCount());
+        assertTrue(main.findViewById(R.id.empty).isShown());
     }
 }

@@ -2,6 +2,7 @@ package com.dorlavex.core.f.recent;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import com.dorlavex.core.MainActivity;
 import com.dorlavex.core.R;
 import com.dorlavex.core.TestSupport;
 import com.dorlavex.core.f.stops.StopDetailActivity;
+import com.dorlavex.core.models.RecentItem;
+import com.dorlavex.core.models.SavedItem;
+import com.dorlavex.core.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,9 @@ public class RecentFragmentTest {
 
     @Test
     public void listsOpenedScreensNewestFirstWithTimeAndPredictions() throws Exception {
+        SavedItem route = new SavedItem();
+        route.setAsRouteItem("5", "5_north", "central", "5 at Central", 0);
+        SharedPreferenceHelper.putRecentItem(RuntimeEnvironment.getApplication(), new RecentItem(route, 1));
         for (long stopRowId : new long[]{12, 3}) {
             Robolectric.buildActivity(StopDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     StopDetailActivity.class).putExtra("stopRowId", stopRowId)).setup();
@@ -83,6 +90,16 @@ public class RecentFragmentTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(StopDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getLongExtra("stopRowId", 0));
+
+        // a card bound to another item shows that item's lines only: "-" past route 5's three,
+        // none while its request runs
+        RecyclerView.ViewHolder first = cards.findViewHolderForAdapterPosition(0);
+        TestSupport.waitFor(() -> text(2, R.id.favorites_routes_result0).matches("\\d+min|due"));
+        cards.getAdapter().bindViewHolder(first, 2);
+        assertEquals("-", ((TextView) first.itemView.findViewById(R.id.favorites_routes_result3)).getText());
+        shadowOf(main).clickMenuItem(R.id.menu_item_refresh);
+        cards.getAdapter().bindViewHolder(first, 2);
+        assertFalse(first.itemView.findViewById(R.id.recent_result_container).isShown());
     }
 
     @Test

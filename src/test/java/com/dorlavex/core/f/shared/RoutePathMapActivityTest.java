@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.dorlavex.core.MainActivity;
@@ -25,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutePathMapActivityTest {
@@ -72,6 +76,33 @@ public class RoutePathMapActivityTest {
         assertEquals(StopDetailActivity.class.getName(), stopDetail.getComponent().getClassName());
         assertEquals(3L, stopDetail.getLongExtra("stopRowId", 0));
         controller.pause(); // ends the 15-second reload thread
+    }
+
+    /**
+     * Left before its map is ready, the screen starts no vehicle load; shown again within the 15 s
+     * of a pending reload, only the new showing's reload runs.
+     */
+    @Test
+    public void leavingEndsTheVehicleReloadsOfThatShowing() throws Exception {
+        TestSupport.startNextBusStandIn();
+        final AtomicInteger loads = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            loads.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        ActivityController<RoutePathMapActivity> controller = Robolectric.buildActivity(RoutePathMapActivity.class,
+                new Intent().putExtra("routeId", 2L)).create().start().resume().pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, loads.get());
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, loads.get());
+        Thread.sleep(16000);
+        assertEquals(3, loads.get());
+        controller.pause();
     }
 
     private static List<Marker> stopMarkers(GoogleMap map) {

@@ -231,7 +231,8 @@ public class LoadVehicleLocationsHelper {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                // The last frame runs at or after 500 ms; t stops at 1, the reported position.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                 // Straight blend of latitude and longitude. At t = 0.5 the marker sits at the
                 // midpoint; frames repeat every 16 ms until 500 ms have passed.
                 double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
