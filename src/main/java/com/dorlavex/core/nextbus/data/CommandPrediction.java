@@ -13,9 +13,9 @@ import java.util.List;
 public class CommandPrediction extends CommandBody {
 
     @ElementList(inline = true, required = false, entry = "predictions")
-    private List<PredictionzResponse> mPredictions;
+    private List<PredictionsResponse> mPredictions;
 
-    public List<PredictionzResponse> getPredictions() {
+    public List<PredictionsResponse> getPredictions() {
         return nonNull(mPredictions);
     }
 }

@@ -1,6 +1,6 @@
 package com.dorlavex.core.nextbus.webservice;
 
-import com.dorlavex.core.nextbus.data.CommandMessagez;
+import com.dorlavex.core.nextbus.data.CommandMessages;
 import com.dorlavex.core.nextbus.data.CommandPrediction;
 import com.dorlavex.core.nextbus.data.CommandRouteConfig;
 import com.dorlavex.core.nextbus.data.CommandRouteList;
@@ -20,7 +20,7 @@ import org.simpleframework.xml.core.Persister;
  * These are low level wrappers for interfacing with NextBus.
  *
  */
-public class NBRestClient extends ResttClient {
+public class NBRestClient extends RestClient {
 
     private static final String BASEURL = System.getProperty("nextbus.url",
             "http://webservices.nextbus.com/service/publicXMLFeed");
@@ -29,16 +29,16 @@ public class NBRestClient extends ResttClient {
      * routeList api call
      */
     public static CommandRouteList getRouteList(String agencyTag) throws Exception {
-    	String urll = BASEURL + "?command=routeList&a=" + agencyTag;
+    	String url = BASEURL + "?command=routeList&a=" + agencyTag;
         
         // download the file
-        InputStream slideshowstream = getContentFromUrl(urll);
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandRouteList routeList = serializer.read(CommandRouteList.class, slideshowstream, false);
+        CommandRouteList routeList = serializer.read(CommandRouteList.class, xmlStream, false);
     	
     	return routeList;
     }
@@ -48,16 +48,16 @@ public class NBRestClient extends ResttClient {
      */
     public static CommandRouteConfig getRouteConfig(String agencyTag, String routeTag) 
     													throws Exception {
-    	String urll = BASEURL + "?command=routeConfig&a=" + agencyTag + "&r=" + routeTag;
+    	String url = BASEURL + "?command=routeConfig&a=" + agencyTag + "&r=" + routeTag;
         
         // download the file
-        InputStream slideshowstream = getContentFromUrl(urll);
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandRouteConfig routeConfig = serializer.read(CommandRouteConfig.class, slideshowstream, false);
+        CommandRouteConfig routeConfig = serializer.read(CommandRouteConfig.class, xmlStream, false);
     	
     	return routeConfig;
     }
@@ -69,18 +69,18 @@ public class NBRestClient extends ResttClient {
     protected static CommandPrediction getCommandPrediction(String agencyTag, boolean useShortTitles,
     														String routeTag, String stopTag) 
     									throws Exception {
-		String urll = BASEURL + "?command=predictions" + "&a=" + agencyTag + "&r=" + routeTag +
+		String url = BASEURL + "?command=predictions" + "&a=" + agencyTag + "&r=" + routeTag +
 										"&s=" + stopTag;
-        if(useShortTitles) urll += "&useShortTitles=true";
+        if(useShortTitles) url += "&useShortTitles=true";
         
         // download
-        InputStream slideshowstream = getContentFromUrl(urll);
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandPrediction commandPrediction = serializer.read(CommandPrediction.class, slideshowstream,
+        CommandPrediction commandPrediction = serializer.read(CommandPrediction.class, xmlStream,
         														false);
     	return commandPrediction;
     }
@@ -92,19 +92,19 @@ public class NBRestClient extends ResttClient {
     @Deprecated
 	protected static CommandPrediction getCommandPrediction(String agencyTag, String routeTag, String stopId, 
 											boolean useShortTitles) throws Exception {
-		String urll = BASEURL + "?command=predictions" +  "&a=" + agencyTag + "&r=" + routeTag +
+		String url = BASEURL + "?command=predictions" +  "&a=" + agencyTag + "&r=" + routeTag +
 								"&stopId=" + stopId;
 
-        if(useShortTitles) urll += "&useShortTitles=true";
+        if(useShortTitles) url += "&useShortTitles=true";
 
         // download
-        InputStream slideshowstream = getContentFromUrl(urll);
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandPrediction commandPrediction = serializer.read(CommandPrediction.class, slideshowstream,
+        CommandPrediction commandPrediction = serializer.read(CommandPrediction.class, xmlStream,
         														false);
     	return commandPrediction;
     }
@@ -115,17 +115,17 @@ public class NBRestClient extends ResttClient {
      */
 	protected static CommandPrediction getCommandPrediction(String agencyTag, String stopId, 
 			boolean useShortTitles) throws Exception {
-		String urll = BASEURL + "?command=predictions" +  "&a=" + agencyTag + "&stopId=" + stopId;
-        if(useShortTitles) urll += "&useShortTitles=true";
+		String url = BASEURL + "?command=predictions" +  "&a=" + agencyTag + "&stopId=" + stopId;
+        if(useShortTitles) url += "&useShortTitles=true";
 
         // download
-        InputStream slideshowstream = getContentFromUrl(urll);
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandPrediction commandPrediction = serializer.read(CommandPrediction.class, slideshowstream,
+        CommandPrediction commandPrediction = serializer.read(CommandPrediction.class, xmlStream,
         														false);
     	return commandPrediction;
     }
@@ -143,16 +143,16 @@ public class NBRestClient extends ResttClient {
 		for (String pipedRouteStop : pipedRouteStops) {
 			sb.append("&stops=" + pipedRouteStop);
 		}
-		String urll = BASEURL + "?command=predictionsForMultiStops" +  "&a=" + agencyTag + sb.toString();
+		String url = BASEURL + "?command=predictionsForMultiStops" +  "&a=" + agencyTag + sb.toString();
 
 		// download
-        InputStream slideshowstream = getContentFromUrl(urll);
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandPrediction commandPrediction = serializer.read(CommandPrediction.class, slideshowstream,
+        CommandPrediction commandPrediction = serializer.read(CommandPrediction.class, xmlStream,
         														false);
     	return commandPrediction;
     }
@@ -161,14 +161,14 @@ public class NBRestClient extends ResttClient {
      * getCommandSchedule api call
      */
     public static CommandSchedule getCommandSchedule(String agencyTag, String routeTag) throws Exception {
-		String urll = BASEURL + "?command=schedule" + "&a=" + agencyTag + "&r=" + routeTag;
-        InputStream slideshowstream = getContentFromUrl(urll);
+		String url = BASEURL + "?command=schedule" + "&a=" + agencyTag + "&r=" + routeTag;
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandSchedule commandSchedule = serializer.read(CommandSchedule.class, slideshowstream,
+        CommandSchedule commandSchedule = serializer.read(CommandSchedule.class, xmlStream,
         														false);
     	
     	return commandSchedule;
@@ -177,23 +177,23 @@ public class NBRestClient extends ResttClient {
     /**
      * getCommandMessages api call
      */
-    public static CommandMessagez getCommandMessages(String agencyTag, String[] routeTags) throws Exception {
+    public static CommandMessages getCommandMessages(String agencyTag, String[] routeTags) throws Exception {
 		StringBuffer sb = new StringBuffer();
 		for (String routeTag : routeTags) {
 			sb.append("&r=" + routeTag);
 		}
-		String urll = BASEURL + "?command=messages" +  "&a=" + agencyTag + sb.toString();
+		String url = BASEURL + "?command=messages" +  "&a=" + agencyTag + sb.toString();
 
 		// download
-        InputStream slideshowstream = getContentFromUrl(urll);
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandMessagez commandMessagez = serializer.read(CommandMessagez.class, slideshowstream,
+        CommandMessages commandMessages = serializer.read(CommandMessages.class, xmlStream,
         														false);
-    	return commandMessagez;
+    	return commandMessages;
     }
 
     /**
@@ -212,16 +212,16 @@ public class NBRestClient extends ResttClient {
     		timestamp = "10000";
     	}
     	
-		String urll = BASEURL + "?command=vehicleLocations" + "&a=" + agencyTag + "&r=" + routeTag + 
+		String url = BASEURL + "?command=vehicleLocations" + "&a=" + agencyTag + "&r=" + routeTag + 
 																"&t=" + timestamp;
 		
-        InputStream slideshowstream = getContentFromUrl(urll);
+        InputStream xmlStream = getContentFromUrl(url);
         
         // get a Persister object from the SimpleFramework library - this will do the magic
         Serializer serializer = new Persister();
         
         // parse the file
-        CommandVehicleLocations commandVehicleLocations = serializer.read(CommandVehicleLocations.class, slideshowstream,
+        CommandVehicleLocations commandVehicleLocations = serializer.read(CommandVehicleLocations.class, xmlStream,
         														false);
     	
     	return commandVehicleLocations;

@@ -8,7 +8,7 @@ import com.dorlavex.core.f.shared.asynctasks.PredictionsWrapper;
 import com.dorlavex.core.models.Route;
 import com.dorlavex.core.models.Stop;
 import com.dorlavex.core.nextbus.data.CommandPrediction;
-import com.dorlavex.core.nextbus.data.PredictionzResponse;
+import com.dorlavex.core.nextbus.data.PredictionsResponse;
 import com.dorlavex.core.utils.Helper;
 import com.dorlavex.core.utils.L;
 import com.dorlavex.core.utils.StringHelper;
@@ -29,7 +29,7 @@ public class PredictionsHelper {
 	public static PredictionsResult getPredictionsForRouteAndStop
 						(Context context, long routeRowId, long stopRowId) {
 		L.log("routeRowId:" + routeRowId + ", stopRowId:" + stopRowId);
-		PredictionsResult predicationsResult = new PredictionsResult();
+		PredictionsResult predictionsResult = new PredictionsResult();
 	
 		Route route = Helper.getRouteObject(context, routeRowId);
 		Stop stop = Helper.getStopObjectForRowId(stopRowId, context);
@@ -44,27 +44,27 @@ public class PredictionsHelper {
 			
 			if (commandPrediction.getError() != null) {
 				com.dorlavex.core.nextbus.data.Error error = commandPrediction.getError();
-				predicationsResult.setE(error.isShouldRetry(), new Exception(error.getText()));
-				predicationsResult.setErrorFree(false);
+				predictionsResult.setE(error.isShouldRetry(), new Exception(error.getText()));
+				predictionsResult.setErrorFree(false);
 			} else {
-				List<PredictionzResponse> predictionzResponses = commandPrediction.getPredictions();
-				PredictionsWrapper wrappedResult = new PredictionsWrapper(predictionzResponses);
-				predicationsResult.setPredictionsWrapperResults(wrappedResult);
-				if (predictionzResponses.size() == 0) {
+				List<PredictionsResponse> predictionsResponses = commandPrediction.getPredictions();
+				PredictionsWrapper wrappedResult = new PredictionsWrapper(predictionsResponses);
+				predictionsResult.setPredictionsWrapperResults(wrappedResult);
+				if (predictionsResponses.size() == 0) {
 					//treat no prediction as error
-					predicationsResult.setErrorFree(false);
-					predicationsResult.setE(new Exception("No results"));
+					predictionsResult.setErrorFree(false);
+					predictionsResult.setE(new Exception("No results"));
 				} else {
-					predicationsResult.setErrorFree(true);
+					predictionsResult.setErrorFree(true);
 				}
 			}
 		} catch (Exception e) {
-			predicationsResult.setE(e);
-			predicationsResult.setErrorFree(false);
+			predictionsResult.setE(e);
+			predictionsResult.setErrorFree(false);
 			L.printStackTrace(e);
 		}
 		
-		return predicationsResult;
+		return predictionsResult;
 		
 	}
 	
@@ -95,7 +95,7 @@ public class PredictionsHelper {
 	private static PredictionsResult getPredictionsForRoutesAtAStop
 						(Context context, List<Route> routes, String stopTag) {
 		L.log();
-		PredictionsResult predicationsResult = new PredictionsResult();
+		PredictionsResult predictionsResult = new PredictionsResult();
 	
 		try {
 			String agencyTag = context.getResources().
@@ -111,27 +111,27 @@ public class PredictionsHelper {
 			
 			if (commandPrediction.getError() != null) {
 				com.dorlavex.core.nextbus.data.Error error = commandPrediction.getError();
-				predicationsResult.setE(error.isShouldRetry(), new Exception(error.getText()));
-				predicationsResult.setErrorFree(false);
+				predictionsResult.setE(error.isShouldRetry(), new Exception(error.getText()));
+				predictionsResult.setErrorFree(false);
 			} else {
-				List<PredictionzResponse> predictionzResponses = commandPrediction.getPredictions();
-				PredictionsWrapper wrappedResult = new PredictionsWrapper(predictionzResponses);
-				predicationsResult.setPredictionsWrapperResults(wrappedResult);
-				if (predictionzResponses.size() == 0) {
+				List<PredictionsResponse> predictionsResponses = commandPrediction.getPredictions();
+				PredictionsWrapper wrappedResult = new PredictionsWrapper(predictionsResponses);
+				predictionsResult.setPredictionsWrapperResults(wrappedResult);
+				if (predictionsResponses.size() == 0) {
 					//treat no prediction as error
-					predicationsResult.setErrorFree(false);
-					predicationsResult.setE(new Exception("No results"));
+					predictionsResult.setErrorFree(false);
+					predictionsResult.setE(new Exception("No results"));
 				} else {
-					predicationsResult.setErrorFree(true);
+					predictionsResult.setErrorFree(true);
 				}
 			}
 		} catch (Exception e) {
-			predicationsResult.setE(e);
-			predicationsResult.setErrorFree(false);
+			predictionsResult.setE(e);
+			predictionsResult.setErrorFree(false);
 			L.printStackTrace(e);
 		}
 		
-		return predicationsResult;
+		return predictionsResult;
 		
 	}
 	
@@ -140,7 +140,7 @@ public class PredictionsHelper {
 	 * _THIS_ one requires stopId
 	 */
 	public static PredictionsResult getPredictionsForStop(Context context, String stopId) {
-		PredictionsResult predicationsResult = new PredictionsResult();
+		PredictionsResult predictionsResult = new PredictionsResult();
 
 		try {
 			String agencyTag = context.getResources().
@@ -151,27 +151,27 @@ public class PredictionsHelper {
 			
 			if (commandPrediction.getError() != null) {
 				com.dorlavex.core.nextbus.data.Error error = commandPrediction.getError();
-				predicationsResult.setE(error.isShouldRetry(), new Exception(error.getText()));
-				predicationsResult.setErrorFree(false);
+				predictionsResult.setE(error.isShouldRetry(), new Exception(error.getText()));
+				predictionsResult.setErrorFree(false);
 			} else {
-				List<PredictionzResponse> predictionzResponses = commandPrediction.getPredictions();
-				PredictionsWrapper wrappedResult = new PredictionsWrapper(predictionzResponses);
-				predicationsResult.setPredictionsWrapperResults(wrappedResult);
-				if (predictionzResponses.size() == 0) {
+				List<PredictionsResponse> predictionsResponses = commandPrediction.getPredictions();
+				PredictionsWrapper wrappedResult = new PredictionsWrapper(predictionsResponses);
+				predictionsResult.setPredictionsWrapperResults(wrappedResult);
+				if (predictionsResponses.size() == 0) {
 					//treat no prediction as error
-					predicationsResult.setErrorFree(false);
-					predicationsResult.setE(new Exception("No results"));
+					predictionsResult.setErrorFree(false);
+					predictionsResult.setE(new Exception("No results"));
 				} else {
-					predicationsResult.setErrorFree(true);
+					predictionsResult.setErrorFree(true);
 				}
 			}
 		} catch (Exception e) {
-			predicationsResult.setE(e);
-			predicationsResult.setErrorFree(false);
+			predictionsResult.setE(e);
+			predictionsResult.setErrorFree(false);
 			L.printStackTrace(e);
 		}
 		
-		return predicationsResult;
+		return predictionsResult;
 		
 	}
 

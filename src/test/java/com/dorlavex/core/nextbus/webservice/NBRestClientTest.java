@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorlavex.core.TestSupport;
-import com.dorlavex.core.nextbus.data.CommandMessagez;
+import com.dorlavex.core.nextbus.data.CommandMessages;
 import com.dorlavex.core.nextbus.data.CommandPrediction;
 import com.dorlavex.core.nextbus.data.CommandRouteConfig;
 import com.dorlavex.core.nextbus.data.CommandRouteList;
 import com.dorlavex.core.nextbus.data.CommandSchedule;
 import com.dorlavex.core.nextbus.data.CommandVehicleLocations;
-import com.dorlavex.core.nextbus.data.PredictionzResponse;
+import com.dorlavex.core.nextbus.data.PredictionsResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,13 +74,13 @@ public class NBRestClientTest {
 
     @Test
     public void predictionsByRouteAndStopTagUseShortTitles() throws Exception {
-        PredictionzResponse response = only(NBRestClient.getCommandPrediction("lkt", true, "5", "central"));
+        PredictionsResponse response = only(NBRestClient.getCommandPrediction("lkt", true, "5", "central"));
         assertEquals("Harbour", response.getRouteTitle());
         assertEquals("Rides are free on Sundays in August.", response.getMessages().get(0).getText());
-        PredictionzResponse.PredictionDirection direction = response.getDirections().get(0);
+        PredictionsResponse.PredictionDirection direction = response.getDirections().get(0);
         assertEquals("North - 5 Harbour towards Hilltop", direction.getTitle());
         assertEquals(3, direction.getPredictions().size());
-        for (PredictionzResponse.Prediction p : direction.getPredictions()) {
+        for (PredictionsResponse.Prediction p : direction.getPredictions()) {
             assertEquals("5_north", p.getDirTag());
             assertEquals(Long.parseLong(p.getSeconds()) / 60, Long.parseLong(p.getMinutes()));
             assertEquals("false", p.getIsDeparture());
@@ -92,7 +92,7 @@ public class NBRestClientTest {
     @Test
     @SuppressWarnings("deprecation")
     public void predictionsByRouteAndStopIdGiveThatRouteOnly() throws Exception {
-        PredictionzResponse response = only(NBRestClient.getCommandPrediction("lkt", "12", "1001", false));
+        PredictionsResponse response = only(NBRestClient.getCommandPrediction("lkt", "12", "1001", false));
         assertEquals("12-College", response.getRouteTitle());
         assertEquals("central", response.getStopTag());
         assertEquals("12_east", response.getDirections().get(0).getPredictions().get(0).getDirTag());
@@ -100,7 +100,7 @@ public class NBRestClientTest {
 
     @Test
     public void predictionsByStopIdGiveEveryRouteAtTheStop() throws Exception {
-        List<PredictionzResponse> responses = NBRestClient.getCommandPrediction("lkt", "1001", false).getPredictions();
+        List<PredictionsResponse> responses = NBRestClient.getCommandPrediction("lkt", "1001", false).getPredictions();
         assertEquals(2, responses.size());
         assertEquals("5", responses.get(0).getRouteTag());
         assertEquals("12", responses.get(1).getRouteTag());
@@ -108,12 +108,12 @@ public class NBRestClientTest {
 
     @Test
     public void predictionsForMultiStopsGiveEachRouteStopPair() throws Exception {
-        List<PredictionzResponse> responses = NBRestClient.getCommandPredictionsForMultiStops("lkt",
+        List<PredictionsResponse> responses = NBRestClient.getCommandPredictionsForMultiStops("lkt",
                 Arrays.asList("12|market3", "30|market3")).getPredictions();
         assertEquals(2, responses.size());
         assertEquals("Market & 3rd", responses.get(0).getStopTitle());
         assertEquals(3, responses.get(0).getDirections().get(0).getPredictions().size());
-        PredictionzResponse airport = responses.get(1);
+        PredictionsResponse airport = responses.get(1);
         assertTrue(airport.getDirections().isEmpty());
         assertEquals("Inbound to Downtown Transit Hub", airport.getDirTitleBecauseNoPredictions());
         assertEquals("Route 30 Airport Express is suspended until further notice.",
@@ -137,11 +137,11 @@ public class NBRestClientTest {
 
     @Test
     public void messagesGiveAgencyAndRouteMessages() throws Exception {
-        List<CommandMessagez.Route> routes = NBRestClient.getCommandMessages("lkt", new String[]{"12", "30"}).getRoutes();
+        List<CommandMessages.Route> routes = NBRestClient.getCommandMessages("lkt", new String[]{"12", "30"}).getRoutes();
         assertEquals(3, routes.size());
         assertEquals("all", routes.get(0).getTag());
         assertEquals("Rides are free on Sundays in August.", routes.get(0).getMessages().get(0).getText());
-        CommandMessagez.Message airport = routes.get(2).getMessages().get(0);
+        CommandMessages.Message airport = routes.get(2).getMessages().get(0);
         assertEquals("301", airport.getId());
         assertEquals("High", airport.getPriority());
     }
@@ -162,7 +162,7 @@ public class NBRestClientTest {
         }
     }
 
-    private static PredictionzResponse only(CommandPrediction prediction) {
+    private static PredictionsResponse only(CommandPrediction prediction) {
         assertNull(prediction.getError());
         assertEquals(1, prediction.getPredictions().size());
         return prediction.getPredictions().get(0);
@@ -170,7 +170,7 @@ public class NBRestClientTest {
 
     private static String vehiclesOf(CommandPrediction prediction) {
         StringBuilder ids = new StringBuilder(" ");
-        for (PredictionzResponse.Prediction p : only(prediction).getDirections().get(0).getPredictions()) {
+        for (PredictionsResponse.Prediction p : only(prediction).getDirections().get(0).getPredictions()) {
             ids.append(p.getVehicle()).append(' ');
         }
         return ids.toString();

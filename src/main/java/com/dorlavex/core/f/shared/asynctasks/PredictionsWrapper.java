@@ -1,7 +1,7 @@
 package com.dorlavex.core.f.shared.asynctasks;
 
 import com.dorlavex.core.models.Prediction;
-import com.dorlavex.core.nextbus.data.PredictionzResponse;
+import com.dorlavex.core.nextbus.data.PredictionsResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,12 +17,12 @@ public class PredictionsWrapper {
      * Flattens every response, direction and prediction into one Prediction each. Fields from the
      * prediction, its response and its direction are copied onto it.
      */
-    public PredictionsWrapper(List<PredictionzResponse> data) {
+    public PredictionsWrapper(List<PredictionsResponse> data) {
 
-        for (PredictionzResponse pr : data) {
-            for (PredictionzResponse.PredictionDirection pd : pr.getDirections()) {
-                List<PredictionzResponse.Prediction> grandChildren = pd.getPredictions();
-                for (PredictionzResponse.Prediction prItem : grandChildren) {
+        for (PredictionsResponse pr : data) {
+            for (PredictionsResponse.PredictionDirection pd : pr.getDirections()) {
+                List<PredictionsResponse.Prediction> grandChildren = pd.getPredictions();
+                for (PredictionsResponse.Prediction prItem : grandChildren) {
                     Prediction pi = new Prediction();
                     pi.affectedByLayover = prItem.getAffectedByLayover();
                     pi.block = prItem.getBlock();
@@ -53,8 +53,8 @@ public class PredictionsWrapper {
             // One entry per response, kept in response order whether or not it had predictions.
             dirTitleBecauseNoPredictions.add(pr.getDirTitleBecauseNoPredictions());
 
-            List<PredictionzResponse.PredictionMessage> messages = pr.getMessages();
-            for (PredictionzResponse.PredictionMessage message : messages) {
+            List<PredictionsResponse.PredictionMessage> messages = pr.getMessages();
+            for (PredictionsResponse.PredictionMessage message : messages) {
                 predictionMessages.add(message.getText());
             }
         }// end predictions response

@@ -12,7 +12,7 @@ import java.util.List;
  * holding its {@code <message id priority><text>...</text></message>}s
  */
 @Root(name = "body", strict = false)
-public class CommandMessagez extends CommandBody {
+public class CommandMessages extends CommandBody {
 
     @ElementList(inline = true, required = false, entry = "route")
     private List<Route> mRoutes;

@@ -12,7 +12,7 @@ import java.net.URL;
 /**
  * plain HTTP GET for the rest clients
  */
-public class ResttClient {
+public class RestClient {
 
     private static final int CONNECT_TIMEOUT_MS = 15000;
     private static final int READ_TIMEOUT_MS = 20000;

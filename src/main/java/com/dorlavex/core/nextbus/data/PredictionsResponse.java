@@ -11,7 +11,7 @@ import java.util.List;
  * direction, plus the messages for that route
  */
 @Root(name = "predictions", strict = false)
-public class PredictionzResponse {
+public class PredictionsResponse {
 
     @Attribute(name = "agencyTitle", required = false)
     private String mAgencyTitle;
