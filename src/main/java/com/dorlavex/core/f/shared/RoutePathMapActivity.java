@@ -78,8 +78,7 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
                 }
             }
             L.log("stop id is " + stopId + " routeId:" + mRoute._id);
-            // Multiplying by 1l widens the int stop id to long.
-            IntentHelper.startStopDetailActivity(mContext, stopId * 1l);
+            IntentHelper.startStopDetailActivity(mContext, stopId);
         }
     };
 
@@ -188,13 +187,13 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
                         mContext, mRoute._id, new OnStopsLoadListener() {
 
                             @Override
-                            public void onFinish(List<Stop> resultRoutes) {
+                            public void onFinish(List<Stop> resultStops) {
                                 final BitmapDescriptor icon;
                                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
 
                                 // Each stop is posted separately to mHandler. A stop _id beyond
                                 // int range is truncated in the markers key.
-                                for (final Stop stop : resultRoutes) {
+                                for (final Stop stop : resultStops) {
 
                                     mHandler.post(new Runnable() {
 
@@ -224,10 +223,10 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
                 if (helper == null) {
                     return;
                 }
-                helper.setListener(new LoadVehicleLocationsHelper.OnLoadVehicleLoadtionHelperListener() {
+                helper.setListener(new LoadVehicleLocationsHelper.OnLoadVehicleLocationsHelperListener() {
 
                     @Override
-                    public void onRouteComplete(String aRouTag) {
+                    public void onRouteComplete(String routeTag) {
 
                     }
 

@@ -53,7 +53,7 @@ public class VehiclesMapActivity extends BaseActivity implements TagListener {
      * match for the refresh loop to continue.
      */
     private static final String BROADCAST_INTENT_ACTION = "com.example.vehiclesmapactivity.action";
-    private LoadVehicleLocationsHelper loadVechicleLocations;
+    private LoadVehicleLocationsHelper loadVehicleLocationHelper;
 
 
     public final String TAG = VehiclesMapActivity.class.getName();
@@ -182,16 +182,16 @@ public class VehiclesMapActivity extends BaseActivity implements TagListener {
     private void updateVehicleLocationsThenScheduleOnce() {
 
 
-        if (loadVechicleLocations == null) {
-            loadVechicleLocations = new LoadVehicleLocationsHelper(this, googleMap, agencyTag, mRouteTags);
+        if (loadVehicleLocationHelper == null) {
+            loadVehicleLocationHelper = new LoadVehicleLocationsHelper(this, googleMap, agencyTag, mRouteTags);
         }
-        if (loadVechicleLocations.getMap() == null) {
-            loadVechicleLocations.setMap(googleMap);
+        if (loadVehicleLocationHelper.getMap() == null) {
+            loadVehicleLocationHelper.setMap(googleMap);
         }
-        loadVechicleLocations.setListener(new  LoadVehicleLocationsHelper.OnLoadVehicleLoadtionHelperListener() {
+        loadVehicleLocationHelper.setListener(new  LoadVehicleLocationsHelper.OnLoadVehicleLocationsHelperListener() {
 
             @Override
-            public void onRouteComplete(String aRouTag) {
+            public void onRouteComplete(String routeTag) {
 
             }
 
@@ -201,7 +201,7 @@ public class VehiclesMapActivity extends BaseActivity implements TagListener {
             }
 
         });
-        loadVechicleLocations.runnow();
+        loadVehicleLocationHelper.runnow();
     }
 
 

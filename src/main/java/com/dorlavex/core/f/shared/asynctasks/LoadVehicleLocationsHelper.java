@@ -47,13 +47,13 @@ public class LoadVehicleLocationsHelper {
     private String lastTime;
     private Bitmap newBusBitmap;
 
-    public void setListener(OnLoadVehicleLoadtionHelperListener listener) {
+    public void setListener(OnLoadVehicleLocationsHelperListener listener) {
         this.listener = listener;
     }
 
-    private OnLoadVehicleLoadtionHelperListener listener;
+    private OnLoadVehicleLocationsHelperListener listener;
 
-    public interface OnLoadVehicleLoadtionHelperListener {
+    public interface OnLoadVehicleLocationsHelperListener {
         void onRouteComplete(String route);
 
         void onComplete();
@@ -87,11 +87,11 @@ public class LoadVehicleLocationsHelper {
                 }
 
                 @Override
-                protected void onPostExecute(VehicleLocations vcl) {
+                protected void onPostExecute(VehicleLocations vehicleLocations) {
                     L.log();
                     // update lastTime from the response
-                    lastTime = vcl.getLastTime();
-                    putVehicleMarkers(vcl.getVehicles(), routeTag.trim());
+                    lastTime = vehicleLocations.getLastTime();
+                    putVehicleMarkers(vehicleLocations.getVehicles(), routeTag.trim());
                     if (listener != null) {
                         listener.onRouteComplete(routeTag);
                     }
@@ -146,21 +146,21 @@ public class LoadVehicleLocationsHelper {
                     newBusBitmap = BitmapHelper.changeWhiteBitmapToColor(bitmap, iconColor);
 
                 // draw the route tag onto the icon
-                Bitmap t = drawText(newBusBitmap, vehicle.routeTag, rotation);
+                Bitmap iconWithText = drawText(newBusBitmap, vehicle.routeTag, rotation);
 
-                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(t);
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(iconWithText);
 
                 LatLng busLocation = new LatLng(vehicle.lat, vehicle.lon);
 
                 Route selectedRoute = Helper.getRouteObjectForTag(mContext, routeTag);
-                String dirTag = getDirectionTag(vehicle, selectedRoute._id);
+                String dirTitle = getDirectionTitle(vehicle, selectedRoute._id);
                 String directionTitle = "";
                 // When no direction row matches, the marker title falls back to the vehicle's
                 // route tag.
-                if (dirTag.equals("")) {
+                if (dirTitle.equals("")) {
                     directionTitle = vehicle.routeTag;
                 } else {
-                    directionTitle = dirTag;
+                    directionTitle = dirTitle;
                 }
 
                 MarkerOptions markerOptions = new MarkerOptions()
@@ -176,10 +176,10 @@ public class LoadVehicleLocationsHelper {
 
                 } else {
                     // we dont already have the marker.. add a new one to the map
-                    Marker q = map.addMarker(markerOptions);
-                    q.setRotation(rotation);
-                    mVehicleMarkers.put(vehicle._id, q);
-                    q.setVisible(true);
+                    Marker newMarker = map.addMarker(markerOptions);
+                    newMarker.setRotation(rotation);
+                    mVehicleMarkers.put(vehicle._id, newMarker);
+                    newMarker.setVisible(true);
                 }
             }
         } catch (Exception e) {
@@ -198,9 +198,9 @@ public class LoadVehicleLocationsHelper {
                 public void onFinish() {
                     // Two blinks: alpha goes 1 to 0 to 1 to 0 to 1 over 800 ms, once the camera
                     // reaches the marker. Unknown ids do nothing.
-                    ObjectAnimator marko = ObjectAnimator.ofFloat(marker, "alpha", 1f, 0f, 1f, 0f, 1f);
-                    marko.setDuration(800);
-                    marko.start();
+                    ObjectAnimator blinkAnimator = ObjectAnimator.ofFloat(marker, "alpha", 1f, 0f, 1f, 0f, 1f);
+                    blinkAnimator.setDuration(800);
+                    blinkAnimator.start();
                 }
 
                 public void onCancel() {
@@ -263,11 +263,11 @@ public class LoadVehicleLocationsHelper {
             bitmapConfig = Bitmap.Config.ARGB_8888;
         // A Canvas needs a mutable bitmap, and copy needs a non-null config, hence the ARGB_8888
         // fallback.
-        Bitmap immutable = icon.copy(bitmapConfig, true);
+        Bitmap mutableIcon = icon.copy(bitmapConfig, true);
 		/* Construct a canvas with the specified bitmap to draw into */
 
         // new antialised Paint
-        Canvas c = new Canvas(immutable);
+        Canvas c = new Canvas(mutableIcon);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setColor(Color.parseColor("#222222"));
         // text size in pixels
@@ -281,21 +281,21 @@ public class LoadVehicleLocationsHelper {
 
         // Centers the text. For a 48x48 icon and 20x10 text bounds, x = 14 and the baseline y =
         // 29.
-        int x = (immutable.getWidth() - bounds.width()) / 2;
-        int y = (immutable.getHeight() + bounds.height()) / 2;
+        int x = (mutableIcon.getWidth() - bounds.width()) / 2;
+        int y = (mutableIcon.getHeight() + bounds.height()) / 2;
 
         c.drawText(text, x, y, p);
 
-        return immutable;
+        return mutableIcon;
     }
 
     /**
      * Returns the first matching direction title, or "" when there is no row.
      */
-    private String getDirectionTag(Vehicle vehicle, long routeId) {
+    private String getDirectionTitle(Vehicle vehicle, long routeId) {
         L.log();
 
-        String dirId = vehicle.dirTag;
+        String dirTag = vehicle.dirTag;
         String dirTitle = "";
 
         Uri uri = ContentUriHelper.getDirectionUri(routeId, mContext);
@@ -306,7 +306,7 @@ public class LoadVehicleLocationsHelper {
 
         ContentResolver contentResolver = mContext.getContentResolver();
         // String.valueOf turns a null dirTag into the text "null".
-        Cursor c = contentResolver.query(uri, columns, "tag=?", new String[]{String.valueOf(dirId)}, null);
+        Cursor c = contentResolver.query(uri, columns, "tag=?", new String[]{String.valueOf(dirTag)}, null);
 
         if (c.getCount() > 0) {
             c.moveToFirst();
