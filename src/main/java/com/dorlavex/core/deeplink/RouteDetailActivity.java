@@ -631,7 +631,7 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
         L.log(appIndexTitle);
 
         indexingAction = Action.newAction(
-                "http://schema.org/ViewAction",
+                Action.TYPE_VIEW,
                 appIndexTitle,
                 web_uri,
                 appUri);

@@ -55,7 +55,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
     private FavoritesAdapter mAdapter;
     private Context mContext;
     private OnFavoritesFragmentListener listener;
-    private OnShareMenuItemSelectedListener shareMenutItemSelectedListener;
+    private OnShareMenuItemSelectedListener shareMenuItemSelectedListener;
     private DrawerAdapterSelectionCallback drawerAdapterCallback;
     private ActionBarCallback actionbarCallback;
     private FavoritePopupView favoritePopupView;
@@ -138,13 +138,11 @@ public class FavoritesFragment extends Fragment implements TagListener {
                         } else if ("stop".equals(savedItem.itemType)) {
                             predictionsResult = PredictionsHelper.getPredictionsForStop(mContext, stopRowId);
                         }
-                        List<Prediction> predictions = new ArrayList<>();
                         // A null or failed result leaves the item's predictions unchanged, but the
                         // restore below is still posted.
                         boolean success = predictionsResult != null && predictionsResult.isErrorFree();
                         if (success) {
-                            predictions = predictionsResult.getPredictionsWrapper().predictions;
-                            final List<Prediction> results = predictions;
+                            final List<Prediction> results = predictionsResult.getPredictionsWrapper().predictions;
 
                             // set on the main thread that binds it
                             handler.post(new Runnable() {
@@ -246,7 +244,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
         // Unconditional cast: the hosting activity must implement OnShareMenuItemSelectedListener.
         // The drawer and action bar callbacks below are optional and stay null when not
         // implemented.
-        shareMenutItemSelectedListener = (OnShareMenuItemSelectedListener) getActivity();
+        shareMenuItemSelectedListener = (OnShareMenuItemSelectedListener) getActivity();
         mContext = getActivity();
         if (getActivity() instanceof DrawerAdapterSelectionCallback) {
             drawerAdapterCallback = (DrawerAdapterSelectionCallback) getActivity();
@@ -399,8 +397,8 @@ public class FavoritesFragment extends Fragment implements TagListener {
         boolean ret = false;
         int itemId = item.getItemId();
         if (itemId == R.id.menu_item_share) {
-            if (shareMenutItemSelectedListener != null && item != null) {
-                shareMenutItemSelectedListener.launchShareIntent(item);
+            if (shareMenuItemSelectedListener != null && item != null) {
+                shareMenuItemSelectedListener.launchShareIntent(item);
             }
             // The share item counts as handled even when no share listener is set.
             ret = true;

@@ -96,9 +96,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentsVie
                     Route route = Helper.getRouteObjectForTag(mContext, p.routeTag);
                     // Picks the shorter of title and tag; when both have the same length, the tag
                     // is used.
-                    String longestTagOrTitle = route.title.length() < route.tag.length() ? route.title : route.tag;
+                    String shorterTagOrTitle = route.title.length() < route.tag.length() ? route.title : route.tag;
 
-                    results.add(longestTagOrTitle + "\n" + StringHelper.createFormattedMinuteString(p.minutes));
+                    results.add(shorterTagOrTitle + "\n" + StringHelper.createFormattedMinuteString(p.minutes));
                 }
 
             } else {

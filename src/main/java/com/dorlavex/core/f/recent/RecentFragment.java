@@ -48,7 +48,7 @@ public class RecentFragment extends Fragment implements TagListener {
     private RecentAdapter mAdapter;
     private Context mContext;
     private RecyclerView recyclerView;
-    private OnShareMenuItemSelectedListener mOnShareMenutItemSelectedListener;
+    private OnShareMenuItemSelectedListener mOnShareMenuItemSelectedListener;
     //listeners
     private DrawerAdapterSelectionCallback drawerAdapterCallback;
     private ActionBarCallback actionBarCallback;
@@ -56,7 +56,7 @@ public class RecentFragment extends Fragment implements TagListener {
     /**
      * ClickListener for the ItemRows of the Recyclerview
      */
-    private RecentItemActionsOnClickListener mRecentItemOnclickListner = new RecentItemActionsOnClickListener() {
+    private RecentItemActionsOnClickListener mRecentItemOnClickListener = new RecentItemActionsOnClickListener() {
         @Override
         public void onRefresh(final RecentItem recentItem, final int position, final View view) {
             L.log(recentItem.toString());
@@ -71,8 +71,8 @@ public class RecentFragment extends Fragment implements TagListener {
                 final RecentAdapter.RecentsViewHolder viewHolder = (RecentAdapter.RecentsViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
 
                 //hide current results and animate refresh button
-                for (TextView view1 : viewHolder.txtResults) {
-                    view1.setVisibility(View.INVISIBLE);
+                for (TextView resultView : viewHolder.txtResults) {
+                    resultView.setVisibility(View.INVISIBLE);
                 }
                 // Blocks a second refresh of this row while one is running. It is made clickable
                 // again in the delayed runnable below.
@@ -110,8 +110,6 @@ public class RecentFragment extends Fragment implements TagListener {
                             }
 
 
-                            new ArrayList<Prediction>();
-
                             //set the result
                             if (predictionsResult != null && predictionsResult.isErrorFree()) {
                                 final List<Prediction> predictions = predictionsResult.getPredictionsWrapper().predictions;
@@ -134,8 +132,8 @@ public class RecentFragment extends Fragment implements TagListener {
                                 @Override
                                 public void run() {
                                     //unhide the resultViews
-                                    for (TextView view1 : viewHolder.txtResults) {
-                                        view1.setVisibility(View.VISIBLE);
+                                    for (TextView resultView : viewHolder.txtResults) {
+                                        resultView.setVisibility(View.VISIBLE);
                                     }
                                     view.setClickable(true);
                                     // end() jumps to the final 360 degrees, the same angle the
@@ -180,7 +178,7 @@ public class RecentFragment extends Fragment implements TagListener {
         // This cast is unconditional, so the host activity must implement
         // OnShareMenuItemSelectedListener or it throws ClassCastException. The two callbacks below
         // are optional.
-        mOnShareMenutItemSelectedListener = (OnShareMenuItemSelectedListener) getActivity();
+        mOnShareMenuItemSelectedListener = (OnShareMenuItemSelectedListener) getActivity();
 
         // The application context outlives the activity, so background work holding mContext does
         // not keep the activity alive.
@@ -240,7 +238,7 @@ public class RecentFragment extends Fragment implements TagListener {
         Collections.sort(recentItems);
 
         //init new adapter
-        mAdapter = new RecentAdapter(mContext, recentItems, mRecentItemOnclickListner);
+        mAdapter = new RecentAdapter(mContext, recentItems, mRecentItemOnClickListener);
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -362,8 +360,8 @@ public class RecentFragment extends Fragment implements TagListener {
 
         if (item.getItemId() == R.id.menu_item_share) {
 
-            if (mOnShareMenutItemSelectedListener != null && item != null) {
-                mOnShareMenutItemSelectedListener.launchShareIntent(item);
+            if (mOnShareMenuItemSelectedListener != null && item != null) {
+                mOnShareMenuItemSelectedListener.launchShareIntent(item);
             }
             // The share item is reported as handled even when no listener is set, so it is never
             // passed on.

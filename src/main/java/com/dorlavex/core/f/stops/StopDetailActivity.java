@@ -19,7 +19,6 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -163,7 +162,6 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
         long stopRowId;
         // A restored bundle takes precedence over the launching intent's extra.
         if (savedInstanceState != null) {
-            savedInstanceState = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
             stopRowId = savedInstanceState.getLong("stopRowId");
         } else {
             stopRowId = getIntent().getLongExtra("stopRowId", NOT_EXIST);
@@ -191,12 +189,11 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
 
         tvErrorTextView = (TextView) findViewById(R.id.tvErrorTextView);
 
-        CheckBox mCheckBoxIsStopFavorite = (CheckBox) findViewById(R.id.checkbox_star_stop_detail);
-        mCheckBoxIsStopFavorite.setOnCheckedChangeListener(checkBoxStopListener);
+        CheckBox checkBoxIsStopFavorite = (CheckBox) findViewById(R.id.checkbox_star_stop_detail);
+        checkBoxIsStopFavorite.setOnCheckedChangeListener(checkBoxStopListener);
 
         mPredictionListView = (ListView) findViewById(R.id.listViewPredictions);
-        LayoutInflater predictionListView_inflater = getLayoutInflater();
-        View viewListViewHeader = predictionListView_inflater.inflate(R.layout.prediction_listview_header, new LinearLayout(
+        View viewListViewHeader = getLayoutInflater().inflate(R.layout.prediction_listview_header, new LinearLayout(
                 this));
         // isSelectable false keeps the header from being clicked. It also shifts list positions by
         // one, which is why the click handler uses the row id and not the position.
@@ -234,7 +231,7 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
             }
         });
         if (isStopFavorite(this, mStop.tag)) {
-            mCheckBoxIsStopFavorite.setChecked(true);
+            checkBoxIsStopFavorite.setChecked(true);
         }
 
         /*
@@ -256,8 +253,8 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
     public static boolean isStopFavorite(Context context, String stopTag) {
 
         if (stopTag != null) {
-            List<SavedItem> sitems = SharedPreferenceHelper.getSavedItems(context);
-            for (SavedItem item : sitems) {
+            List<SavedItem> savedItems = SharedPreferenceHelper.getSavedItems(context);
+            for (SavedItem item : savedItems) {
                 if ("stop".equals(item.itemType) && stopTag.equals(item.stopTag))
                     return true;
             }
@@ -333,11 +330,11 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
 
         try {
 
-            Bitmap busOVal = BitmapHelper.getCroppedCircularDirectionBitmap(this,
+            Bitmap busOval = BitmapHelper.getCroppedCircularDirectionBitmap(this,
                     32, fillColor, mStop.directionName.substring(0, 1));
-            BitmapDrawable busDrawable = new BitmapDrawable(getResources(), busOVal);
-            Drawable sIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_stop, null);
-            mTvStopTitle.setCompoundDrawablesWithIntrinsicBounds(sIcon, null, busDrawable, null);
+            BitmapDrawable busDrawable = new BitmapDrawable(getResources(), busOval);
+            Drawable stopIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_stop, null);
+            mTvStopTitle.setCompoundDrawablesWithIntrinsicBounds(stopIcon, null, busDrawable, null);
 
         } catch (IndexOutOfBoundsException e) {
             L.printStackTrace(e);
@@ -379,17 +376,16 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
     }
 
     /**
-     * The parameter shadows the field of the same name, so the task and the recent-item save use
-     * the stop passed in.
+     * The task and the recent-item save use the stop passed in.
      */
-    public void loadPrediction(final Stop mStop) {
+    public void loadPrediction(final Stop stop) {
 
         if (!ConnectivityHelper.hasConnection(this)) {
             showErrorOnly(getString(R.string.you_are_not_connected_to_the_internet));
             return;
         }
 
-        PredictionsAsyncTask mPredictionTask = new PredictionsAsyncTask(this) {
+        PredictionsAsyncTask predictionTask = new PredictionsAsyncTask(this) {
             @Override
             protected void onPreExecute() {
                 L.log();
@@ -428,8 +424,7 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
                 // loadPrediction runs repeatedly, so this check keeps a second rate footer from
                 // being added.
                 if (mPredictionListView.getFooterViewsCount() == 0) {
-                    LayoutInflater predictionListView_inflater = getLayoutInflater();
-                    View viewListViewFooter = predictionListView_inflater.inflate(R.layout.prediction_listview_footer,
+                    View viewListViewFooter = getLayoutInflater().inflate(R.layout.prediction_listview_footer,
                             new LinearLayout(StopDetailActivity.this));
                     Button btnRateApp = (Button) viewListViewFooter.findViewById(R.id.btn_rate_app);
                     btnRateApp.setOnClickListener(new View.OnClickListener() {
@@ -445,7 +440,7 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
             private void scheduleNextAlarm() {
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 Intent intent = new Intent(broadcastAction);
-                intent.putExtra("stopRowId", mStop._id);
+                intent.putExtra("stopRowId", stop._id);
                 // The same action and REQUEST_CODE make every call match one PendingIntent, so
                 // am.set replaces the pending alarm rather than adding one. With flags 0 an
                 // existing match is reused as is, and the receiver reads mStop rather than this
@@ -461,11 +456,11 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
                 am.set(elapsedRealtime, triggerAtMillis, pi);
             }
         };
-        mPredictionTask.execute(mStop._id);
+        predictionTask.execute(stop._id);
 
         // This runs on every load, including each alarm refresh, and whatever the task's outcome.
         // It is not reached when offline.
-        saveStopAsRecent(mStop._id);
+        saveStopAsRecent(stop._id);
 
     }
 

@@ -30,7 +30,7 @@ public class WizardStopsFragment extends Fragment implements TagListener {
     private ActionBarCallback actionbarCallback;
     private RecyclerView recyclerView;
     private StopsFragmentListener stopsFragmentListener;
-    private StopsRecylerAdapter adapter;
+    private StopsRecyclerAdapter adapter;
     long[] directionsIds;
     long routeId;
     private EditText editTextFilterStops;
@@ -43,7 +43,7 @@ public class WizardStopsFragment extends Fragment implements TagListener {
 		// activity. Only the route id and direction ids are written to the Bundle.
 		fragment.stopsFragmentListener = stopsFragmentListener;
 		// This key must match the one read in onCreateView exactly.
-		args.putLongArray("directions sdlks flk sjfsj flsk", directionsIds);
+		args.putLongArray("directionsIds", directionsIds);
 		args.putLong("routeId", routeId);
 		fragment.setArguments(args);
 		return fragment;
@@ -70,7 +70,7 @@ public class WizardStopsFragment extends Fragment implements TagListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		L.log();
-		directionsIds = getArguments().getLongArray("directions sdlks flk sjfsj flsk");
+		directionsIds = getArguments().getLongArray("directionsIds");
 		routeId = getArguments().getLong("routeId");
 		View view = inflater.inflate(R.layout.fragment_wizard_stop, container, false);
 		editTextFilterStops = (EditText)view.findViewById(R.id.editTextFilterStops);
@@ -108,8 +108,8 @@ public class WizardStopsFragment extends Fragment implements TagListener {
         Uri stopUriAtDirectionAtRoute = ContentUriHelper.getStopsAtDirectionAtRoute(routeId, directionsIds[0], getActivity());
         Cursor cursor = getActivity().getContentResolver().query(stopUriAtDirectionAtRoute, new String[]{"Stops._id", "Stops.title", "Stops.stopId", "Stops.lat", "Stops.lon"}, null, null, null);
         VolleyImageLoader volleyImageLoader = VolleyImageLoader.getInstance(getActivity());
-        adapter = new StopsRecylerAdapter(getActivity(), cursor, volleyImageLoader);
-        StopsRecylerAdapter.OnStopsRecyclerAdapterListener listener = new StopsRecylerAdapter.OnStopsRecyclerAdapterListener() {
+        adapter = new StopsRecyclerAdapter(getActivity(), cursor, volleyImageLoader);
+        StopsRecyclerAdapter.OnStopsRecyclerAdapterListener listener = new StopsRecyclerAdapter.OnStopsRecyclerAdapterListener() {
 			
 			@Override
 			public void onStopClicked(long stopRowId, View view) {
@@ -117,7 +117,7 @@ public class WizardStopsFragment extends Fragment implements TagListener {
 
 			}
 		};
-        adapter.setOnStopsRecyclerAdapterListner(listener);
+        adapter.setOnStopsRecyclerAdapterListener(listener);
         // This must come before setAdapter. RecyclerView rejects a change to stable ids once the
         // adapter has observers.
         adapter.setHasStableIds(true);

@@ -15,20 +15,20 @@ import com.dorlavex.core.utils.volley.VolleyImageLoader;
 /**
  * Stop rows of a direction: title and stopId. A tap hands the stop's row id to the listener.
  */
-public class StopsRecylerAdapter extends RecyclerView.Adapter<StopsRecylerAdapter.StopViewHolder> {
+public class StopsRecyclerAdapter extends RecyclerView.Adapter<StopsRecyclerAdapter.StopViewHolder> {
 
     private Context mContext;
     private Cursor mCursor;
     private VolleyImageLoader mImageLoader;
     private OnStopsRecyclerAdapterListener mListener;
 
-    public StopsRecylerAdapter(Context context, Cursor cursor, VolleyImageLoader imageLoader) {
+    public StopsRecyclerAdapter(Context context, Cursor cursor, VolleyImageLoader imageLoader) {
         mContext = context;
         mCursor = cursor;
         mImageLoader = imageLoader;
     }
 
-    public void setOnStopsRecyclerAdapterListner(OnStopsRecyclerAdapterListener listener) {
+    public void setOnStopsRecyclerAdapterListener(OnStopsRecyclerAdapterListener listener) {
         mListener = listener;
     }
 
