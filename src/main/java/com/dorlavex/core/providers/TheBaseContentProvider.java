@@ -257,11 +257,11 @@ public abstract class TheBaseContentProvider extends ContentProvider {
                         "id as " + SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID,
                 };
 
-                String mSelectionArgsAppendedWithWildcard = getAppendedWildcardSelectionArgs(selectionArgs[0]);
+                String selectionArgAppendedWithWildcard = getAppendedWildcardSelectionArgs(selectionArgs[0]);
 
                 cursor = db.query("Suggestions",
                         suggest_projections, selection,
-                        new String[]{mSelectionArgsAppendedWithWildcard}, null, null, null);
+                        new String[]{selectionArgAppendedWithWildcard}, null, null, null);
                 break;
             }
             default:

@@ -161,33 +161,33 @@ public class DbAssetHelper extends SQLiteOpenHelper {
      * Copies the given asset over the system database file.
      * @return absolute path of the database file, or null if it does not exist
      */
-    private String replaceSystemDbWithAssetDb(String PATH) throws IOException {
+    private String replaceSystemDbWithAssetDb(String assetFilename) throws IOException {
         L.log();
 
         String dbDirectoryPath = getDbDirectoryPath( mContext );
 
         // This is the same file the helper opens by mDbName, so the next open reads the copy.
-        File mDbPath = new File(dbDirectoryPath, mDbName);
+        File dbFile = new File(dbDirectoryPath, mDbName);
 
         InputStream is = null;
         try {
-            is = mContext.getAssets().open(PATH);
+            is = mContext.getAssets().open(assetFilename);
         } catch (IOException e) {
             L.log("could not open asset " + mDbName);
             e.printStackTrace();
         }
 
         // Creates the databases directory so the stream below can create the file.
-        mDbPath.getParentFile().mkdirs();
+        dbFile.getParentFile().mkdirs();
         // Truncates any existing database file before the copy starts.
-        FileOutputStream os = new FileOutputStream(mDbPath);
+        FileOutputStream os = new FileOutputStream(dbFile);
         try {
             copyFile(is, os);
         } catch (IOException x) {
             L.log("error copying...");
             x.printStackTrace();
             // a part copy is no database: null is returned below, and the next open copies again
-            mDbPath.delete();
+            dbFile.delete();
         } finally {
             if (os != null) {
                 os.flush();
@@ -197,8 +197,8 @@ public class DbAssetHelper extends SQLiteOpenHelper {
                 is.close();
             }
         }
-        if (mDbPath.exists()) {
-            return mDbPath.getAbsolutePath();
+        if (dbFile.exists()) {
+            return dbFile.getAbsolutePath();
         } else {
             return null;
         }
@@ -216,7 +216,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         String dbDirectoryPath;
         // dataDir gives the app's real data directory; the fixed "/data/data" form is used only
         // below API 17.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dbDirectoryPath = context.getApplicationInfo().dataDir
                     + "/databases/";
         } else {

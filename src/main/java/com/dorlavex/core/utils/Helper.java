@@ -208,7 +208,7 @@ public class Helper {
         final double latitude2 = latLngBounds.northeast.latitude;
         final double longitude = latLngBounds.southwest.longitude;
         final double longitude2 = latLngBounds.northeast.longitude;
-        getStopsInAreadInBackgroundThread(context, listener, latitude, latitude2, longitude, longitude2);
+        getStopsInAreaInBackgroundThread(context, listener, latitude, latitude2, longitude, longitude2);
     }
 
     public static void getStopsInAreaInBackgroundThread(final Context context,
@@ -221,7 +221,7 @@ public class Helper {
         final double latitude2 = latLngBounds.northeast.latitude;
         final double longitude = latLngBounds.southwest.longitude;
         final double longitude2 = latLngBounds.northeast.longitude;
-        getStopsInAreadInBackgroundThread(context, listener, latitude, latitude2, longitude, longitude2);
+        getStopsInAreaInBackgroundThread(context, listener, latitude, latitude2, longitude, longitude2);
     }
 
     /**
@@ -229,7 +229,7 @@ public class Helper {
      * thread. Listeners must post any view updates themselves. With a null listener the query
      * still runs and its result is dropped.
      */
-    private static void getStopsInAreadInBackgroundThread(final Context context, final OnStopsLoadListener listener,
+    private static void getStopsInAreaInBackgroundThread(final Context context, final OnStopsLoadListener listener,
                                                           final double latitude, final double latitude2, final double longitude,
                                                           final double longitude2) {
         L.log();
@@ -632,7 +632,7 @@ public class Helper {
         int colorResource;
         // Resources.getColor(int, Theme) exists only from API 23. The lint suppression covers this
         // branch, and older versions use the one-argument form.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             colorResource= cx.getResources().getColor(colorId,null);
         } else{
             colorResource= cx.getResources().getColor(colorId);
